@@ -1,0 +1,58 @@
+package app.category;
+
+import com.melvobex.currentproducts.Brochure;
+import com.melvobex.currentproducts.Category;
+import com.melvobex.currentproducts.Grocers;
+import com.melvobex.currentproducts.Shopping_List;
+
+import events.Event;
+import events.EventCallback;
+
+/**
+ * Each constructor fixes kind to match its target type, so the cast in onEvent always fits the
+ * stored target.
+ */
+public final class ActionDispatcher implements EventCallback {
+    public final int kind;
+    public final Object target;
+
+    public ActionDispatcher(Brochure brochure) {
+        this.kind = 0;
+        this.target = brochure;
+    }
+
+    public ActionDispatcher(Category category) {
+        this.kind = 1;
+        this.target = category;
+    }
+
+    public ActionDispatcher(Grocers grocers) {
+        this.kind = 2;
+        this.target = grocers;
+    }
+
+    public ActionDispatcher(Shopping_List shopping_List) {
+        this.kind = 3;
+        this.target = shopping_List;
+    }
+
+    @Override // events.EventCallback
+    public final void onEvent(Event event) {
+        // Kind 3 is reached only through default, so a new constructor needs its own case above
+        // default.
+        switch (this.kind) {
+            case 0:
+                com.melvobex.currentproducts.Brochure.onBannerInitialized((com.melvobex.currentproducts.Brochure) this.target, event);
+                return;
+            case 1:
+                Category.addBannerAd((com.melvobex.currentproducts.Category) this.target, event);
+                return;
+            case 2:
+                Grocers.invokeAdLoaded((com.melvobex.currentproducts.Grocers) this.target, event);
+                return;
+            default:
+                com.melvobex.currentproducts.Shopping_List.onAdsInitialized((com.melvobex.currentproducts.Shopping_List) this.target, event);
+                return;
+        }
+    }
+}

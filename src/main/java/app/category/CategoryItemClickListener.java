@@ -1,0 +1,31 @@
+package app.category;
+
+import com.melvobex.currentproducts.Category;
+
+/**
+ * Kind 0 goes to onCardClick and any other value to onFavoriteClick, with the position fixed at
+ * construction.
+ */
+public final class CategoryItemClickListener implements android.view.View.OnClickListener {
+    public final int kind;
+    public final Category.BrochureAdapter target;
+    public final int position;
+
+    public CategoryItemClickListener(Category.BrochureAdapter brochureAdapter, int position, int kind) {
+        this.kind = kind;
+        this.target = brochureAdapter;
+        this.position = position;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(android.view.View view) {
+        switch (this.kind) {
+            case 0:
+                Category.BrochureAdapter.onCardClick(this.target, this.position, view);
+                return;
+            default:
+                Category.BrochureAdapter.onFavoriteClick(this.target, this.position, view);
+                return;
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package app.category;
+
+import java.util.ArrayList;
+
+/**
+ * Callbacks a host implements; the list methods take string lists and getPosition takes an int.
+ */
+public interface PageNavigationListener  {
+    public void pageGrocers_go_pageLastAdds(ArrayList<String> list);
+
+    public void pageLastAdds_go_pageGrocers(ArrayList<String> list);
+
+public void  getPosition(int value);
+
+public void  setCloseKeyboard();
+public void  grocersList(ArrayList<String> list);
+
+}

@@ -1,0 +1,46 @@
+package app.category;
+
+import com.melvobex.currentproducts.Shopping_List;
+
+/**
+ * The two constructors differ only in parameter order, and that order picks kind 0 (onCheckClick)
+ * or kind 1 (onRowClick).
+ */
+public final class ShoppingListCheckClickListener implements android.view.View.OnClickListener {
+    public final int kind;
+    public final Shopping_List.ItemAdapter target;
+    public final int position;
+    /**
+     * The handler receives this same array instance, not a copy.
+     */
+    public final boolean[] checked;
+    public final Shopping_List.ItemAdapter.ItemViewHolder target_bak;
+
+    public ShoppingListCheckClickListener(Shopping_List.ItemAdapter itemAdapter, int position, boolean[] checked, Shopping_List.ItemAdapter.ItemViewHolder itemViewHolder) {
+        this.kind = 0;
+        this.target = itemAdapter;
+        this.position = position;
+        this.checked = checked;
+        this.target_bak = itemViewHolder;
+    }
+
+    public ShoppingListCheckClickListener(Shopping_List.ItemAdapter itemAdapter, boolean[] checked, Shopping_List.ItemAdapter.ItemViewHolder itemViewHolder, int position) {
+        this.kind = 1;
+        this.target = itemAdapter;
+        this.checked = checked;
+        this.target_bak = itemViewHolder;
+        this.position = position;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(android.view.View view) {
+        switch (this.kind) {
+            case 0:
+                Shopping_List.ItemAdapter.onCheckClick(this.target, this.position, this.checked, this.target_bak, view);
+                return;
+            default:
+                Shopping_List.ItemAdapter.onRowClick(this.target, this.checked, this.target_bak, this.position, view);
+                return;
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package app.category;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.melvobex.currentproducts.MainActivity;
+
+/**
+ * target_bak is a ConstraintLayout for kind 0 and a String for kind 1, and the casts in onClick
+ * depend on this.
+ */
+public final class TextClickListener implements android.view.View.OnClickListener {
+    public final int kind;
+    public final Object target;
+    public final Object target_bak;
+
+    public TextClickListener(MainActivity mainActivity, ConstraintLayout constraintLayout) {
+        this.kind = 0;
+        this.target = mainActivity;
+        this.target_bak = constraintLayout;
+    }
+
+    public TextClickListener(LastAddsFragment lastAddsFragment, String text) {
+        this.kind = 1;
+        this.target = lastAddsFragment;
+        this.target_bak = text;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(android.view.View view) {
+        switch (this.kind) {
+            case 0:
+                com.melvobex.currentproducts.MainActivity.openBlockPuzzleAd((MainActivity) this.target, (ConstraintLayout) this.target_bak, view);
+                return;
+            default:
+                LastAddsFragment.handleHeaderClick((LastAddsFragment) this.target, (String) this.target_bak, view);
+                return;
+        }
+    }
+}
