@@ -5,14 +5,14 @@ import com.melvobex.currentproducts.Category;
 import com.melvobex.currentproducts.Grocers;
 import com.melvobex.currentproducts.Shopping_List;
 
-import events.Event;
-import events.EventCallback;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 /**
  * Each constructor fixes kind to match its target type, so the cast in onEvent always fits the
  * stored target.
  */
-public final class ActionDispatcher implements EventCallback {
+public final class ActionDispatcher implements OnInitializationCompleteListener {
     public final int kind;
     public final Object target;
 
@@ -36,22 +36,22 @@ public final class ActionDispatcher implements EventCallback {
         this.target = shopping_List;
     }
 
-    @Override // events.EventCallback
-    public final void onEvent(Event event) {
+    @Override // OnInitializationCompleteListener
+    public final void onInitializationComplete(InitializationStatus event) {
         // Kind 3 is reached only through default, so a new constructor needs its own case above
         // default.
         switch (this.kind) {
             case 0:
-                com.melvobex.currentproducts.Brochure.onBannerInitialized((com.melvobex.currentproducts.Brochure) this.target, event);
+                ((com.melvobex.currentproducts.Brochure) this.target).onBannerInitialized(event);
                 return;
             case 1:
-                Category.addBannerAd((com.melvobex.currentproducts.Category) this.target, event);
+                ((com.melvobex.currentproducts.Category) this.target).addBannerAd();
                 return;
             case 2:
-                Grocers.invokeAdLoaded((com.melvobex.currentproducts.Grocers) this.target, event);
+                ((com.melvobex.currentproducts.Grocers) this.target).onAdLoaded(event);
                 return;
             default:
-                com.melvobex.currentproducts.Shopping_List.onAdsInitialized((com.melvobex.currentproducts.Shopping_List) this.target, event);
+                ((com.melvobex.currentproducts.Shopping_List) this.target).onAdsInitialized(event);
                 return;
         }
     }

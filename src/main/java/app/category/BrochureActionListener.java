@@ -19,13 +19,13 @@ public final class BrochureActionListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                Brochure.toggleAspectRatio(this.target, view);
+                this.target.toggleAspectRatio(view);
                 return;
             case 1:
-                Brochure.showCropMode(this.target, view);
+                this.target.showCropMode(view);
                 return;
             default:
-                Brochure.shareImage(this.target, view);
+                this.target.shareImage(view);
                 return;
         }
     }

@@ -19,10 +19,10 @@ public final class BrochureClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                Brochure.onBackClicked(this.target, view);
+                this.target.onBackClicked(view);
                 return;
             default:
-                Brochure.showBrowseMode(this.target, view);
+                this.target.showBrowseMode(view);
                 return;
         }
     }

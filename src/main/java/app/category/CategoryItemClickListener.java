@@ -21,10 +21,10 @@ public final class CategoryItemClickListener implements android.view.View.OnClic
     public final void onClick(android.view.View view) {
         switch (this.kind) {
             case 0:
-                Category.BrochureAdapter.onCardClick(this.target, this.position, view);
+                this.target.onCardClick(this.position, view);
                 return;
             default:
-                Category.BrochureAdapter.onFavoriteClick(this.target, this.position, view);
+                this.target.onFavoriteClick(this.position, view);
                 return;
         }
     }

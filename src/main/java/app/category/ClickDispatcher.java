@@ -58,25 +58,25 @@ public final class ClickDispatcher implements android.view.View.OnClickListener 
         // com.melvobex type.
         switch (this.kind) {
             case 0:
-                Category.onBackClicked((com.melvobex.currentproducts.Category) this.target, view);
+                ((com.melvobex.currentproducts.Category) this.target).onBackPressed();
                 return;
             case 1:
-                City.onSearchClick((com.melvobex.currentproducts.City) this.target, view);
+                ((com.melvobex.currentproducts.City) this.target).onSearchClick(view);
                 return;
             case 2:
-                Favorite.onBackClicked((com.melvobex.currentproducts.Favorite) this.target, view);
+                ((com.melvobex.currentproducts.Favorite) this.target).onBackClicked(view);
                 return;
             case 3:
-                Grocers.invokeBackClick((com.melvobex.currentproducts.Grocers) this.target, view);
+                ((com.melvobex.currentproducts.Grocers) this.target).onBackClicked(view);
                 return;
             case 4:
-                CategoryFragment.clearText((CategoryFragment) this.target, view);
+                ((CategoryFragment) this.target).clearText(view);
                 return;
             case 5:
-                GrocersFragment.onPopularClick((GrocersFragment) this.target, view);
+                ((GrocersFragment) this.target).onPopularClick(view);
                 return;
             default:
-                Shopping_List.onBackClicked((com.melvobex.currentproducts.Shopping_List) this.target, view);
+                ((com.melvobex.currentproducts.Shopping_List) this.target).onBackClick(view);
                 return;
         }
     }

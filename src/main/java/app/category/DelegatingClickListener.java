@@ -19,10 +19,10 @@ public final class DelegatingClickListener implements View.OnClickListener {
         // Mode 0 clears; any other value triggers the A–Z handler.
         switch (mode) {
             case 0:
-                GrocersFragment.onClearClick(target, view);
+                target.onClearClick(view);
                 break;
             default:
-                GrocersFragment.onAzClick(target, view);
+                target.onAzClick(view);
                 break;
         }
     }

@@ -39,13 +39,13 @@ public final class DialogClickListener implements android.view.View.OnClickListe
     public final void onClick(android.view.View view) {
         switch (this.kind) {
             case 0:
-                com.melvobex.currentproducts.MainActivity.hideAdOnClose((MainActivity) this.target, (ConstraintLayout) this.target_bak, view);
+                ((MainActivity) this.target).hideAdOnClose((ConstraintLayout) this.target_bak, view);
                 return;
             case 1:
-                com.melvobex.currentproducts.MainActivity.dismissVoteDialog((com.melvobex.currentproducts.MainActivity) this.target, (AlertDialog) this.target_bak, view);
+                ((com.melvobex.currentproducts.MainActivity) this.target).dismissVoteDialog((AlertDialog) this.target_bak, view);
                 return;
             default:
-                Shopping_List.onDialogNegativeClick((com.melvobex.currentproducts.Shopping_List) this.target, (AlertDialog) this.target_bak, view);
+                ((com.melvobex.currentproducts.Shopping_List) this.target).onDialogNegativeClick((AlertDialog) this.target_bak, view);
                 return;
         }
     }

@@ -24,10 +24,10 @@ public final class EditorActionDispatcher implements android.widget.TextView.OnE
     public final boolean onEditorAction(android.widget.TextView textView, int actionId, android.view.KeyEvent keyEvent) {
         switch (this.kind) {
             case 0:
-                return com.melvobex.currentproducts.City.onEditorAction((com.melvobex.currentproducts.City) this.target, textView, actionId, keyEvent);
+                return ((com.melvobex.currentproducts.City) this.target).onEditorAction(textView, actionId, keyEvent);
             // Only the LastAddsFragment constructor, kind 1, reaches this branch.
             default:
-                return LastAddsFragment.handleEditorAction((LastAddsFragment) this.target, textView, actionId, keyEvent);
+                return ((LastAddsFragment) this.target).handleEditorAction(textView, actionId, keyEvent);
         }
     }
 }

@@ -3,14 +3,14 @@ package app.category;
 import com.melvobex.currentproducts.Favorite;
 import com.melvobex.currentproducts.MainActivity;
 
-import events.Event;
-import events.EventCallback;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 /**
  * Forwards events to Favorite for kind 0 and to MainActivity for kind 1, as chosen by the
  * constructor.
  */
-public final class FavoriteCallbackDispatcher implements EventCallback {
+public final class FavoriteCallbackDispatcher implements OnInitializationCompleteListener {
     public final int kind;
     public final Object target;
 
@@ -24,14 +24,14 @@ public final class FavoriteCallbackDispatcher implements EventCallback {
         this.target = mainActivity;
     }
 
-    @Override // events.EventCallback
-    public final void onEvent(Event event) {
+    @Override // OnInitializationCompleteListener
+    public final void onInitializationComplete(InitializationStatus event) {
         switch (this.kind) {
             case 0:
-                com.melvobex.currentproducts.Favorite.onAdsInitialized((com.melvobex.currentproducts.Favorite) this.target, event);
+                ((com.melvobex.currentproducts.Favorite) this.target).onAdsInitialized(event);
                 return;
             default:
-                com.melvobex.currentproducts.MainActivity.setupBannerAd((com.melvobex.currentproducts.MainActivity) this.target, event);
+                ((com.melvobex.currentproducts.MainActivity) this.target).setupBannerAd(event);
                 return;
         }
     }

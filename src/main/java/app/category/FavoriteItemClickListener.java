@@ -21,10 +21,10 @@ public final class FavoriteItemClickListener implements android.view.View.OnClic
     public final void onClick(android.view.View view) {
         switch (this.kind) {
             case 0:
-                Favorite.FavoriteAdapter.onItemClicked(this.target, this.position, view);
+                this.target.onItemClicked(this.position, view);
                 return;
             default:
-                Favorite.FavoriteAdapter.onFavoriteClicked(this.target, this.position, view);
+                this.target.onFavoriteClicked(this.position, view);
                 return;
         }
     }

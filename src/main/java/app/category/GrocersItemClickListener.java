@@ -21,10 +21,10 @@ public final class GrocersItemClickListener implements android.view.View.OnClick
     public final void onClick(android.view.View view) {
         switch (this.kind) {
             case 0:
-                Grocers.GrocerAdapter.invokeOpenBrochure(this.target, this.position, view);
+                this.target.openBrochure(this.position, view);
                 return;
             default:
-                Grocers.GrocerAdapter.invokeToggleFavorite(this.target, this.position, view);
+                this.target.toggleFavorite(this.position, view);
                 return;
         }
     }

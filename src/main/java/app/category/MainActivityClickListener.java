@@ -33,10 +33,10 @@ public final class MainActivityClickListener implements android.view.View.OnClic
     public final void onClick(android.view.View view) {
         switch (this.kind) {
             case 0:
-                com.melvobex.currentproducts.MainActivity.openStoreAndDismissAd((com.melvobex.currentproducts.MainActivity) this.target, this.target_bak, view);
+                ((com.melvobex.currentproducts.MainActivity) this.target).openStoreAndDismissAd(this.target_bak, view);
                 return;
             default:
-                com.melvobex.currentproducts.Shopping_List.onDialogPositiveClick((com.melvobex.currentproducts.Shopping_List) this.target, this.target_bak, view);
+                ((com.melvobex.currentproducts.Shopping_List) this.target).onDialogPositiveClick(this.target_bak, view);
                 return;
         }
     }

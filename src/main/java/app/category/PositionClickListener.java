@@ -36,13 +36,13 @@ public final class PositionClickListener implements android.view.View.OnClickLis
     public final void onClick(android.view.View view) {
         switch (this.kind) {
             case 0:
-                City.CityAdapter.onItemClick((com.melvobex.currentproducts.City.CityAdapter) this.target, this.position, view);
+                ((com.melvobex.currentproducts.City.CityAdapter) this.target).onItemClick(this.position, view);
                 return;
             case 1:
-                CategoryFragment.CategoryAdapter.onItemClicked((CategoryFragment.CategoryAdapter) this.target, this.position, view);
+                ((CategoryFragment.CategoryAdapter) this.target).onItemClicked(this.position, view);
                 return;
             default:
-                GrocersFragment.GrocersAdapter.onItemClick((GrocersFragment.GrocersAdapter) this.target, this.position, view);
+                ((GrocersFragment.GrocersAdapter) this.target).onItemClick(this.position, view);
                 return;
         }
     }

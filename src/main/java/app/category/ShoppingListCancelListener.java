@@ -18,11 +18,11 @@ public final class ShoppingListCancelListener implements android.content.DialogI
     public final void onCancel(android.content.DialogInterface dialogInterface) {
         switch (this.kind) {
             case 0:
-                com.melvobex.currentproducts.Shopping_List.onDialogCancel(this.target, dialogInterface);
+                this.target.onDialogCancel(dialogInterface);
                 return;
             // Any kind other than 0 ends up here.
             default:
-                com.melvobex.currentproducts.Shopping_List.onSecondDialogCancel(this.target, dialogInterface);
+                this.target.onSecondDialogCancel(dialogInterface);
                 return;
         }
     }

@@ -36,10 +36,10 @@ public final class ShoppingListCheckClickListener implements android.view.View.O
     public final void onClick(android.view.View view) {
         switch (this.kind) {
             case 0:
-                Shopping_List.ItemAdapter.onCheckClick(this.target, this.position, this.checked, this.target_bak, view);
+                this.target.onCheckClick(this.position, this.checked, this.target_bak, view);
                 return;
             default:
-                Shopping_List.ItemAdapter.onRowClick(this.target, this.checked, this.target_bak, this.position, view);
+                this.target.onRowClick(this.checked, this.target_bak, this.position, view);
                 return;
         }
     }

@@ -37,13 +37,13 @@ public final class ShoppingListDialogClickListener implements android.view.View.
     public final void onClick(android.view.View view) {
         switch (this.kind) {
             case 0:
-                Shopping_List.ListAdapter.onEditClick((com.melvobex.currentproducts.Shopping_List.ListAdapter) this.target, this.position, (String) this.target_bak, view);
+                ((com.melvobex.currentproducts.Shopping_List.ListAdapter) this.target).onItemMenuClick(this.position, (String) this.target_bak, view);
                 return;
             case 1:
-                Shopping_List.ListAdapter.onDeleteClick((com.melvobex.currentproducts.Shopping_List.ListAdapter) this.target, this.position, (String) this.target_bak, view);
+                ((com.melvobex.currentproducts.Shopping_List.ListAdapter) this.target).onItemOpen(this.position, (String) this.target_bak, view);
                 return;
             default:
-                GrocersFragment.GrocersAdapter.onFavoriteClick((GrocersFragment.GrocersAdapter) this.target, this.position, (GrocersFragment.GrocersAdapter.ViewHolder) this.target_bak, view);
+                ((GrocersFragment.GrocersAdapter) this.target).onFavoriteClick(this.position, (GrocersFragment.GrocersAdapter.ViewHolder) this.target_bak, view);
                 return;
         }
     }

@@ -24,10 +24,10 @@ public final class ShoppingListItemClickListener implements android.view.View.On
     public final void onClick(android.view.View view) {
         switch (this.kind) {
             case 0:
-                com.melvobex.currentproducts.Shopping_List.ListAdapter.onItemClick(this.target, this.position, view);
+                this.target.onDialogAddClick(this.position, view);
                 return;
             default:
-                com.melvobex.currentproducts.Shopping_List.ListAdapter.onMenuClick(this.target, this.position, view);
+                this.target.onDialogRemoveClick(this.position, view);
                 return;
         }
     }

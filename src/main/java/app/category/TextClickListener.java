@@ -29,10 +29,10 @@ public final class TextClickListener implements android.view.View.OnClickListene
     public final void onClick(android.view.View view) {
         switch (this.kind) {
             case 0:
-                com.melvobex.currentproducts.MainActivity.openBlockPuzzleAd((MainActivity) this.target, (ConstraintLayout) this.target_bak, view);
+                ((MainActivity) this.target).openBlockPuzzleAd((ConstraintLayout) this.target_bak, view);
                 return;
             default:
-                LastAddsFragment.handleHeaderClick((LastAddsFragment) this.target, (String) this.target_bak, view);
+                ((LastAddsFragment) this.target).handleHeaderClick((String) this.target_bak, view);
                 return;
         }
     }
