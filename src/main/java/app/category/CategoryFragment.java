@@ -76,14 +76,15 @@ public class CategoryFragment extends Fragment {
         public void onBindViewHolder(@NonNull CategoryViewHolder holder, int position) {
             holder.imageView.setBackgroundResource(arrayList.get(position).iconRes);
             holder.textView.setText(arrayList.get(position).name);
-            holder.constraintLayout.setOnClickListener(v -> onItemClicked(position, v));
+            holder.constraintLayout.setOnClickListener(new PositionClickListener(this, position));
         }
 
-        private void onItemClicked(int position, View v) {
+        void onItemClicked(int position, View v) {
             Intent intent = new Intent(context, Category.class);
             intent.putExtra("name", arrayList.get(position).name);
-            // position is the index in the list this adapter was built with.
-            intent.putExtra("categoryNumber", position);
+            // position indexes the list this adapter was built with, which a search filters, so
+            // the category's index in the fragment's full list is sent.
+            intent.putExtra("categoryNumber", CategoryFragment.this.arrayList.indexOf(arrayList.get(position)));
             startActivity(intent);
             ((Activity) (context)).overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         }
@@ -96,7 +97,7 @@ public class CategoryFragment extends Fragment {
             public CategoryViewHolder(@NonNull View itemView) {
                 super(itemView);
                 constraintLayout = itemView.findViewById(R.id.constraintLayout);
-                imageView = itemView.findViewById(com.applovin.mediation.R.id.imageView);
+                imageView = itemView.findViewById(R.id.imageView);
                 textView = itemView.findViewById(R.id.textView);
             }
         }
@@ -135,7 +136,7 @@ public class CategoryFragment extends Fragment {
         }
     }
 
-    private void clearText(View v) {
+    void clearText(View v) {
         editText.setText("");
     }
 
@@ -180,9 +181,9 @@ public class CategoryFragment extends Fragment {
         });
 
         // Clearing goes through the watcher, which restores the full list and disables the icon.
-        backUpIcon.setOnClickListener(v -> clearText(v));
+        backUpIcon.setOnClickListener(new ClickDispatcher(this));
 
-        // The order here sets each category's position, which is sent as "categoryNumber".
+        // The order here sets each category's index in the full list, sent as "categoryNumber".
         arrayList.add(new CategoryItem(getResources().getString(R.string.app_k1),R.drawable.ic_category_supermarkets));
         arrayList.add(new CategoryItem(getResources().getString(R.string.app_k2),R.drawable.ic_category_clothing));
         arrayList.add(new CategoryItem(getResources().getString(R.string.app_k3),R.drawable.mobilya));

@@ -144,7 +144,7 @@ public class GrocersFragment extends Fragment {
             }
         });
 
-        backUpIcon.setOnClickListener(v -> editText.setText(""));
+        backUpIcon.setOnClickListener(new DelegatingClickListener(this, 0));
 
         imgOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
 
@@ -203,72 +203,80 @@ public class GrocersFragment extends Fragment {
             azTxt.setTextColor(Color.parseColor("#FFFFFF"));
         }
 
-        popularTxt.setOnClickListener(v -> {
+        popularTxt.setOnClickListener(new ClickDispatcher(this));
 
-            if (!popular) {
-
-                popular = true;
-
-                popularCardView.setCardBackgroundColor(ContextCompat.getColor(context, R.color.colorAccent));
-                azCardView.setCardBackgroundColor(ContextCompat.getColor(context, R.color.gnt_white));
-                popularTxt.setTextColor(Color.parseColor("#FFFFFF"));
-                azTxt.setTextColor(Color.parseColor("#000000"));
-
-                // A resID of 0 means no string array named after the country, so the order is left
-                // as it is.
-                int resID = getResources().getIdentifier(country, "array", context.getPackageName());
-
-                if (resID != 0) {
-                    List<String> list = Arrays.asList(context.getResources().getStringArray(resID));
-
-                    // Reversing, moving each match to the end, then reversing the whole list puts
-                    // popular grocers first in resource order. E.g. [A,B,C,D] with popular [C,A]
-                    // gives [C,A,D,B]. The others end up reversed from their prior order.
-                    Collections.reverse(list);
-
-                    for (int i = 0; i < list.size(); i++) {
-                        if (arrayList.contains(list.get(i))) {
-                            arrayList.remove(list.get(i));
-                            arrayList.add(list.get(i));
-                        }
-                    }
-
-                    Collections.reverse(arrayList);
-
-                    recyclerView.setAdapter(new GrocersAdapter(context, arrayList));
-                }
-            }
-
-        });
-
-        azTxt.setOnClickListener(v -> {
-
-            if (popular) {
-
-                popular = false;
-
-                popularCardView.setCardBackgroundColor(ContextCompat.getColor(context, R.color.gnt_white));
-                azCardView.setCardBackgroundColor(ContextCompat.getColor(context, R.color.colorAccent));
-                popularTxt.setTextColor(Color.parseColor("#000000"));
-                azTxt.setTextColor(Color.parseColor("#FFFFFF"));
-
-                // ~ Alphabetical order
-
-                Collator collator = Collator.getInstance(Locale.getDefault());
-
-                // PRIMARY strength ignores case and accent differences, so "a", "A" and "á" sort
-                // as equal.
-                collator.setStrength(Collator.PRIMARY);
-
-                Collections.sort(arrayList, collator);
-
-                recyclerView.setAdapter(new GrocersAdapter(context, arrayList));
-
-            }
-
-        });
+        azTxt.setOnClickListener(new DelegatingClickListener(this, 1));
 
         return rootView;
+    }
+
+    void onClearClick(View v) {
+        editText.setText("");
+    }
+
+    void onPopularClick(View v) {
+
+        if (!popular) {
+
+            popular = true;
+
+            popularCardView.setCardBackgroundColor(ContextCompat.getColor(context, R.color.colorAccent));
+            azCardView.setCardBackgroundColor(ContextCompat.getColor(context, R.color.gnt_white));
+            popularTxt.setTextColor(Color.parseColor("#FFFFFF"));
+            azTxt.setTextColor(Color.parseColor("#000000"));
+
+            // A resID of 0 means no string array named after the country, so the order is left
+            // as it is.
+            int resID = getResources().getIdentifier(country, "array", context.getPackageName());
+
+            if (resID != 0) {
+                List<String> list = Arrays.asList(context.getResources().getStringArray(resID));
+
+                // Reversing, moving each match to the end, then reversing the whole list puts
+                // popular grocers first in resource order. E.g. [A,B,C,D] with popular [C,A]
+                // gives [C,A,D,B]. The others end up reversed from their prior order.
+                Collections.reverse(list);
+
+                for (int i = 0; i < list.size(); i++) {
+                    if (arrayList.contains(list.get(i))) {
+                        arrayList.remove(list.get(i));
+                        arrayList.add(list.get(i));
+                    }
+                }
+
+                Collections.reverse(arrayList);
+
+                recyclerView.setAdapter(new GrocersAdapter(context, arrayList));
+            }
+        }
+
+    }
+
+    void onAzClick(View v) {
+
+        if (popular) {
+
+            popular = false;
+
+            popularCardView.setCardBackgroundColor(ContextCompat.getColor(context, R.color.gnt_white));
+            azCardView.setCardBackgroundColor(ContextCompat.getColor(context, R.color.colorAccent));
+            popularTxt.setTextColor(Color.parseColor("#000000"));
+            azTxt.setTextColor(Color.parseColor("#FFFFFF"));
+
+            // ~ Alphabetical order
+
+            Collator collator = Collator.getInstance(Locale.getDefault());
+
+            // PRIMARY strength ignores case and accent differences, so "a", "A" and "á" sort
+            // as equal.
+            collator.setStrength(Collator.PRIMARY);
+
+            Collections.sort(arrayList, collator);
+
+            recyclerView.setAdapter(new GrocersAdapter(context, arrayList));
+
+        }
+
     }
 
     /**
@@ -585,48 +593,52 @@ public class GrocersFragment extends Fragment {
                 }
 
             //  4.1 favoriteImageView
-                holder.favoriteImageView.setOnClickListener(v -> {
-
-                    if (favoriteList.contains(arrayList.get(position - 1))) {
-
-                        favoriteList.remove(arrayList.get(position - 1));
-
-                        Toast.makeText(context, arrayList.get(position - 1) + " " + getResources().getString(R.string.app_s16)
-                                + " ", Toast.LENGTH_SHORT).show();
-
-                        holder.favoriteImageView.setImageResource(R.drawable.grocers_favorites);
-
-                    } else {
-
-                        favoriteList.add(arrayList.get(position - 1));
-
-                        Toast.makeText(context, arrayList.get(position - 1) + " " + getResources().getString(R.string.app_s17)
-                                + " ", Toast.LENGTH_SHORT).show();
-
-                        holder.favoriteImageView.setImageResource(R.drawable.grocers_favorites_focus);
-
-                    }
-
-                    //  5. Send to Host
-                    if (getActivity() != null) {
-
-                        ((HostActivity) getActivity()).pageGrocers_go_pageLastAdds(favoriteList);
-
-                    }
-
-                });
+                holder.favoriteImageView.setOnClickListener(new ShoppingListDialogClickListener(this, position, holder));
 
                 //  4.2 Setting Grocers
-                holder.constraintLayout.setOnClickListener(v -> {
-
-                    Intent intent = new Intent(context, Grocers.class);
-                    intent.putExtra("name", arrayList.get(position - 1));
-                    startActivity(intent);
-                    ((Activity) context).overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
-
-                });
+                holder.constraintLayout.setOnClickListener(new PositionClickListener(this, position));
 
             }
+        }
+
+        void onFavoriteClick(int position, ViewHolder holder, View v) {
+
+            if (favoriteList.contains(arrayList.get(position - 1))) {
+
+                favoriteList.remove(arrayList.get(position - 1));
+
+                Toast.makeText(context, arrayList.get(position - 1) + " " + getResources().getString(R.string.app_s16)
+                        + " ", Toast.LENGTH_SHORT).show();
+
+                holder.favoriteImageView.setImageResource(R.drawable.grocers_favorites);
+
+            } else {
+
+                favoriteList.add(arrayList.get(position - 1));
+
+                Toast.makeText(context, arrayList.get(position - 1) + " " + getResources().getString(R.string.app_s17)
+                        + " ", Toast.LENGTH_SHORT).show();
+
+                holder.favoriteImageView.setImageResource(R.drawable.grocers_favorites_focus);
+
+            }
+
+            //  5. Send to Host
+            if (getActivity() != null) {
+
+                ((PageNavigationListener) getActivity()).pageGrocers_go_pageLastAdds(favoriteList);
+
+            }
+
+        }
+
+        void onItemClick(int position, View v) {
+
+            Intent intent = new Intent(context, Grocers.class);
+            intent.putExtra("name", arrayList.get(position - 1));
+            startActivity(intent);
+            ((Activity) context).overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+
         }
 
         @Override

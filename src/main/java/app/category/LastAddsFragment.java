@@ -31,12 +31,14 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
@@ -136,27 +138,27 @@ public class LastAddsFragment extends Fragment {
                 }
             }
         });
-        backUpIcon.setOnClickListener(this::handleClearClick);
-        editText.setOnEditorActionListener(this::handleEditorAction);
+        backUpIcon.setOnClickListener(new PageClickListener(this, 0));
+        editText.setOnEditorActionListener(new EditorActionDispatcher(this));
 
         // Default locale and the 12-hour "hh" field without an AM/PM marker. "00:00:00" parses as
         // midnight at the start of the day.
         simpleDateFormat = new SimpleDateFormat("dd MM yyyy hh:mm:ss", Locale.getDefault());
 
-        imgOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.c);
+        imgOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA);
 
-        preferences = t2.a_2.a(context);
+        preferences = PreferenceManager.getDefaultSharedPreferences(context);
         db = FirebaseDatabase.getInstance();
         editor = preferences.edit();
 
         country = preferences.getString("country", null);
         url = preferences.getString("url", null);
-        databaseReference = db.b("Brochures/" + country);
+        databaseReference = db.getReference("Brochures/" + country);
 
-        db.b("Url/" + country).a(new ValueEventListener() {
+        db.getReference("Url/" + country).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                String dbUrl = (String) snapshot.c();
+                String dbUrl = (String) snapshot.getValue();
                 // The stored url is rewritten only when the database value differs, so identical
                 // values cause no preference write.
                 if (dbUrl != null && !dbUrl.equals(url)) {
@@ -193,19 +195,19 @@ public class LastAddsFragment extends Fragment {
             }
         });
         recyclerView.setLayoutManager(gridLayoutManager);
-        recyclerView.h(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // dy is negative when scrolling toward the top. The fab is shown only on an upward
                 // step of more than 33 px and hidden on a downward step of more than 33 px.
-                if (gridLayoutManager.V0() > 1 && dy < -33)
+                if (gridLayoutManager.findFirstVisibleItemPosition() > 1 && dy < -33)
                     fab.setVisibility(View.VISIBLE);
-                else if (gridLayoutManager.V0() <= 1 | dy > 33)
+                else if (gridLayoutManager.findFirstVisibleItemPosition() <= 1 | dy > 33)
                     fab.setVisibility(View.INVISIBLE);
             }
         });
-        fab.setOnClickListener(this::handleScrollToTop);
+        fab.setOnClickListener(new PageClickListener(this, 1));
         refreshLayout.setOnRefreshListener(this::handleRefresh);
         return view;
     }
@@ -334,12 +336,12 @@ public class LastAddsFragment extends Fragment {
     }
 
     private void headerClick(final View headerImageView, final String a) {
-        headerImageView.setOnClickListener(v -> handleHeaderClick(a, v));
+        headerImageView.setOnClickListener(new TextClickListener(this, a));
     }
 
     private void setCatalog() {
         progressBar.setVisibility(View.VISIBLE);
-        databaseReference.a(new ValueEventListener() {
+        databaseReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Cleared first so a repeated data callback rebuilds the lists instead of
@@ -420,7 +422,7 @@ public class LastAddsFragment extends Fragment {
                 if (refresh)
                     Toast.makeText(context, getResources().getString(R.string.app_s22), Toast.LENGTH_SHORT).show();
 
-                HostActivity activity = (HostActivity) getActivity();
+                PageNavigationListener activity = (PageNavigationListener) getActivity();
                 if (activity != null)
                     activity.grocersList(grocerTabData);
             }
@@ -505,9 +507,9 @@ public class LastAddsFragment extends Fragment {
                 if (editText.getText().toString().equals("")) {
                     Glide.with(context)
                             .load(url + "/headers/" + country + "/a.jpg")
-                            .transition(q5.c_2.b())
+                            .transition(DrawableTransitionOptions.withCrossFade())
 
-                            .x(new RequestListener<Drawable>() {
+                            .listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     return false;
@@ -520,8 +522,8 @@ public class LastAddsFragment extends Fragment {
                                     // the link. The lookup therefore runs at most until one answer
                                     // arrives.
                                     if (aUrl == null) {
-                                        db.b("Headers/" + country + "/a")
-                                                .a(new ValueEventListener() {
+                                        db.getReference("Headers/" + country + "/a")
+                                                .addValueEventListener(new ValueEventListener() {
                                                     @Override
                                                     public void onDataChange(DataSnapshot snapshot) {
                                                         aUrl = snapshot.getValue(String.class);
@@ -544,7 +546,7 @@ public class LastAddsFragment extends Fragment {
                                 }
                             })
 
-                            .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.b))
+                            .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE))
                             .into(holder.headerImageView);
                 }
             } else {
@@ -553,7 +555,7 @@ public class LastAddsFragment extends Fragment {
                         .setBaseAlpha(1)
                         .setHighlightColor(Color.parseColor("#E7E7E7"))
                         .setHighlightAlpha(1)
-                        .setDropOff(50)
+                        .setDropoff(50)
                         .build();
 
                 ShimmerDrawable shimmerDrawable = new ShimmerDrawable();
@@ -563,9 +565,9 @@ public class LastAddsFragment extends Fragment {
                 // list index for index.
                 Glide.with(context)
                         .load(url + "/countries/" + country + "/" + keyList.get(position - 1) + "/a (1).jpg")
-                        .transition(q5.c_2.b())
+                        .transition(DrawableTransitionOptions.withCrossFade())
                         .apply(imgOptions)
-                        .h(shimmerDrawable)
+                        .placeholder(shimmerDrawable)
                         .into(holder.imageView);
 
                 holder.nameTxt.setText(arrayList.get(position - 1).getN());
@@ -590,18 +592,18 @@ public class LastAddsFragment extends Fragment {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                holder.cardView.setOnClickListener(v -> handleItemClick(position, v));
+                holder.cardView.setOnClickListener(new ItemClickListener(this, position, 0));
                 // Favorites are matched by getN(), not by key, so entries with equal getN() share
                 // one favorite state.
                 if (favoriteList.contains(arrayList.get(position - 1).getN()))
                     holder.favoriteImageView.setImageResource(R.drawable.ic_favorites_focus);
                 else
                     holder.favoriteImageView.setImageResource(R.drawable.ic_favorites);
-                holder.favoriteImageView.setOnClickListener(v -> handleFavoriteClick(position, v));
+                holder.favoriteImageView.setOnClickListener(new ItemClickListener(this, position, 1));
             }
         }
 
-        private void handleItemClick(int position, View view) {
+        void handleItemClick(int position, View view) {
             Intent intent = new Intent(context, Brochure.class);
             intent.putExtra("total", arrayList.get(position - 1).getT());
             intent.putExtra("name", arrayList.get(position - 1).getN());
@@ -610,7 +612,7 @@ public class LastAddsFragment extends Fragment {
             ((Activity) context).overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         }
 
-        private void handleFavoriteClick(int position, View view) {
+        void handleFavoriteClick(int position, View view) {
             if (favoriteList.contains(arrayList.get(position - 1).getN())) {
                 favoriteList.remove(arrayList.get(position - 1).getN());
                 Toast.makeText(context, arrayList.get(position - 1).getN() + " " + getResources().getString(R.string.app_s16) + " ", Toast.LENGTH_SHORT).show();
@@ -619,7 +621,7 @@ public class LastAddsFragment extends Fragment {
                 Toast.makeText(context, arrayList.get(position - 1).getN() + " " + getResources().getString(R.string.app_s17) + " ", Toast.LENGTH_SHORT).show();
             }
             // The activity receives this fragment's own favoriteList object.
-            HostActivity activity = (HostActivity) getActivity();
+            PageNavigationListener activity = (PageNavigationListener) getActivity();
             if (activity != null)
                 activity.pageLastAdds_go_pageGrocers(favoriteList);
             // Rebinds every row so favorite icons reflect the updated list.
@@ -627,7 +629,7 @@ public class LastAddsFragment extends Fragment {
         }
     }
 
-    private void handleHeaderClick(String a, View view) {
+    void handleHeaderClick(String a, View view) {
         try {
             // A header value that is not a valid URL is shown as a toast instead of being opened.
             if (!URLUtil.isValidUrl(a)) {
@@ -643,15 +645,15 @@ public class LastAddsFragment extends Fragment {
         }
     }
 
-    private void handleClearClick(View view) {
+    void handleClearClick(View view) {
         editText.setText("");
     }
 
-    private boolean handleEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+    boolean handleEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         // Consumes only the search action, closing the keyboard and dropping focus. Other actions
         // fall through.
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-            HostActivity activity = (HostActivity) getActivity();
+            PageNavigationListener activity = (PageNavigationListener) getActivity();
             if (activity != null)
                 activity.setCloseKeyboard();
             editText.clearFocus();
@@ -660,8 +662,8 @@ public class LastAddsFragment extends Fragment {
         return false;
     }
 
-    private void handleScrollToTop(View v) {
-        recyclerView.k0(0);
+    void handleScrollToTop(View v) {
+        recyclerView.smoothScrollToPosition(0);
     }
 
     private void handleRefresh() {

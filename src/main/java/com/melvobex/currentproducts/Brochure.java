@@ -23,30 +23,26 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.FileProvider;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import activity.BaseActivity;
-
-import adinit.Event;
-
-import ads.AdsInitializer;
-import ads.BannerAdView;
-import ads.BannerRequest;
-import ads.BannerSize;
-
-import caching.ImageCachePolicy;
-
-import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.facebook.shimmer.Shimmer;
+import com.facebook.shimmer.ShimmerDrawable;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.melvobex.currentproducts.cropper.CropImageView;
-
-import drawables.CenterCropOption;
-
-import executors.CallbackExecutors;
-
-import imaging.ImageLoader;
-import imaging.ImageRequestBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,25 +50,17 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import options.ImageOptions;
+import app.category.ActionDispatcher;
+import app.category.BrochureActionListener;
+import app.category.BrochureClickListener;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
-import overscroll.OverScrollHelper;
-
-import prefs.PreferencesHelper;
-
-import shimmer.ShimmerConfig;
-import shimmer.ShimmerEffectDrawable;
-
-import targets.ImageTarget;
-
-import transitions.ImageTransition;
-
-public class Brochure extends BaseActivity {
+public class Brochure extends AppCompatActivity {
 
     private ConstraintLayout constraintLayout;
     private ImageView rotateImageView;
     private CropImageView cropImageView;
-    private ImageOptions imgOptions;
+    private RequestOptions imgOptions;
     /**
      * Always this activity, which is what makes the cast in onBackPressed valid.
      */
@@ -81,7 +69,7 @@ public class Brochure extends BaseActivity {
     private TextView cancelTxt, shareTxt;
     private ImageView cropIcon, backIcon;
     private int aspectRatioX, aspectRatioY;
-    private BannerAdView adView;
+    private AdView adView;
     private SharedPreferences preferences;
 
     @Override
@@ -98,8 +86,8 @@ public class Brochure extends BaseActivity {
         cropIcon = findViewById(R.id.cropIcon);
         backIcon = findViewById(R.id.backIcon);
         shareTxt = findViewById(R.id.shareTxt);
-        imgOptions = new ImageOptions().cacheStrategy(ImageCachePolicy.FOR_REMOTE_IMAGES);
-        preferences = PreferencesHelper.getDefault(context);
+        imgOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA);
+        preferences = PreferenceManager.getDefaultSharedPreferences(context);
         // The defaults 2:3 are the first state of the toggle cycle. onPause writes back the pair
         // last chosen.
         aspectRatioX = preferences.getInt("aspectRatioX", 2);
@@ -107,16 +95,16 @@ public class Brochure extends BaseActivity {
         // Ads are set up only when "showAd" is true, which is the default. Otherwise adView stays
         // null, which is why every later use checks for null.
         if (preferences.getBoolean("showAd", true))
-            AdsInitializer.initialize(context, this::onBannerInitialized);
+            MobileAds.initialize(context, new ActionDispatcher(this));
         titleTxt.setText(getIntent().getStringExtra("name"));
         cropImageView.setGuidelines(CropImageView.Guidelines.ON_TOUCH);
         cropImageView.setAspectRatio(aspectRatioX, aspectRatioY);
         cropImageView.setShowProgressBar(true);
-        rotateImageView.setOnClickListener(this::toggleAspectRatio);
-        backIcon.setOnClickListener(this::onBackClicked);
-        cropIcon.setOnClickListener(this::showCropMode);
-        cancelTxt.setOnClickListener(this::showBrowseMode);
-        shareTxt.setOnClickListener(this::shareImage);
+        rotateImageView.setOnClickListener(new BrochureActionListener(this, 0));
+        backIcon.setOnClickListener(new BrochureClickListener(this, 0));
+        cropIcon.setOnClickListener(new BrochureActionListener(this, 1));
+        cancelTxt.setOnClickListener(new BrochureClickListener(this, 1));
+        shareTxt.setOnClickListener(new BrochureActionListener(this, 2));
         String country = preferences.getString("country", null);
         int total = getIntent().getIntExtra("total", 0);
         String url = preferences.getString("url", null);
@@ -130,7 +118,7 @@ public class Brochure extends BaseActivity {
         // the text "null".
         for (int i = 1; i < total + 1; i++)
             list.add(url + "/countries/" + country + "/" + key + "/a (" + i + ").jpg");
-        OverScrollHelper.setUpOverScroll(recyclerView, 0);
+        OverScrollDecoratorHelper.setUpOverScroll(recyclerView, 0);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(new PageAdapter(context, list));
         progressBar.setVisibility(View.GONE);
@@ -153,22 +141,21 @@ public class Brochure extends BaseActivity {
 
         @Override
         public void onBindViewHolder(@NonNull final PageViewHolder holder, int position) {
-            ShimmerConfig shimmerConfig = new ShimmerConfig.Builder()
+            Shimmer shimmerConfig = new Shimmer.ColorHighlightBuilder()
                     .setBaseColor(Color.parseColor("#F3F3F3"))
                     .setBaseAlpha(1f)
                     .setHighlightColor(Color.parseColor("#E7E7E7"))
                     .setHighlightAlpha(1f)
-                    .setDropOff(50f)
+                    .setDropoff(50f)
                     .build();
 
-            ShimmerEffectDrawable shimmerDrawable = new ShimmerEffectDrawable();
+            ShimmerDrawable shimmerDrawable = new ShimmerDrawable();
             shimmerDrawable.setShimmer(shimmerConfig);
 
-            ImageRequestBuilder requests = ImageLoader.with(context);
             // Each model is one page URL built in onCreate.
             Object model = list.get(position);
-            ((RequestBuilder) new RequestBuilder<>(requests.loader, requests, Drawable.class, requests.context)
-                    .load(model).transition(CenterCropOption.create()).apply(imgOptions).h(shimmerDrawable))
+            Glide.with(context)
+                    .load(model).transition(DrawableTransitionOptions.withCrossFade()).apply(imgOptions).placeholder(shimmerDrawable)
                     .into(holder.imageView);
 
         }
@@ -195,9 +182,9 @@ public class Brochure extends BaseActivity {
      * Runs once the ads initializer reports back. The banner is added to its container before
      * loading.
      */
-    private void onBannerInitialized(Event event) {
+    public void onBannerInitialized(InitializationStatus event) {
         FrameLayout adContainerView = findViewById(R.id.ad_view_container);
-        adView = new BannerAdView(context);
+        adView = new AdView(context);
         adView.setAdUnitId(getString(R.string.banner_ads));
         adContainerView.addView(adView);
         loadBanner();
@@ -205,15 +192,15 @@ public class Brochure extends BaseActivity {
     }
 
     private void loadBanner() {
-        BannerRequest.Builder builder = new BannerRequest.Builder();
-        BannerRequest request = new BannerRequest(builder);
-        BannerSize adSize = getAdSize();
+        AdRequest.Builder builder = new AdRequest.Builder();
+        AdRequest request = builder.build();
+        AdSize adSize = getAdSize();
         // The size is set before loadAd.
         adView.setAdSize(adSize);
         adView.loadAd(request);
     }
 
-    private BannerSize getAdSize() {
+    private AdSize getAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -221,7 +208,7 @@ public class Brochure extends BaseActivity {
         float density = outMetrics.density;
         // Converts pixels to dp, truncating: 1080 px at density 2.75 gives 392.
         int adWidth = (int) (widthPixels / density);
-        return BannerSize.forWidth(context, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth);
     }
 
     @Override
@@ -256,7 +243,7 @@ public class Brochure extends BaseActivity {
         }
     }
 
-    private void toggleAspectRatio(View view) {
+    public void toggleAspectRatio(View view) {
         // Cycles 2:3 → 3:2 → 3:3 → 2:3. Any other stored pair falls back to 2:3.
         if (aspectRatioX == 2 && aspectRatioY == 3) {
             aspectRatioX = 3;
@@ -271,13 +258,13 @@ public class Brochure extends BaseActivity {
         cropImageView.setAspectRatio(aspectRatioX, aspectRatioY);
     }
 
-    private void onBackClicked(View view) {
+    public void onBackClicked(View view) {
         onBackPressed();
     }
 
 
-    private void showCropMode(View view) {
-        if (adView != null) adView.c();
+    public void showCropMode(View view) {
+        if (adView != null) adView.pause();
         rotateImageView.setVisibility(View.VISIBLE);
         cropImageView.setVisibility(View.VISIBLE);
         cancelTxt.setVisibility(View.VISIBLE);
@@ -287,24 +274,22 @@ public class Brochure extends BaseActivity {
 
         // Loads a snapshot of constraintLayout, as it draws at this moment, into the cropper. It
         // uses the local-bitmap cache policy rather than the remote one used for page images.
-        ImageRequestBuilder requests = ImageLoader.with(context);
-        RequestBuilder builder = new RequestBuilder<>(requests.loader, requests, Bitmap.class, requests.context)
-                .apply(ImageRequestBuilder.DECODE_BITMAP)
+        Glide.with(context).asBitmap()
                 .load(getBitmapFromView(constraintLayout))
-                .apply(ImageOptions.withCacheStrategy(ImageCachePolicy.FOR_LOCAL_BITMAPS));
-        builder.into(new ImageTarget<Bitmap>() {
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
+                .into(new CustomTarget<Bitmap>() {
             @Override
-            public void onResourceReady(@NonNull Bitmap bitmap, @Nullable ImageTransition<? super Bitmap> transition) {
+            public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                 cropImageView.setImageBitmap(bitmap);
             }
 
             @Override
             public void onLoadCleared(@Nullable Drawable placeholder) {
             }
-        }, null, builder, CallbackExecutors.DEFAULT);
+        });
     }
 
-    private void showBrowseMode(View view) {
+    public void showBrowseMode(View view) {
         rotateImageView.setVisibility(View.GONE);
         cropImageView.setVisibility(View.GONE);
         backIcon.setVisibility(View.VISIBLE);
@@ -312,11 +297,11 @@ public class Brochure extends BaseActivity {
         cancelTxt.setVisibility(View.GONE);
         shareTxt.setVisibility(View.GONE);
         if (adView != null)
-            adView.d();
+            adView.resume();
         cropImageView.clearImage();
     }
 
-    private void shareImage(View view) {
+    public void shareImage(View view) {
         // Crops with the aspect ratio currently set on cropImageView.
         shareImageUri(saveImage(cropImageView.getCroppedImage()));
     }
@@ -351,7 +336,7 @@ public class Brochure extends BaseActivity {
             cancelTxt.setVisibility(View.GONE);
             shareTxt.setVisibility(View.GONE);
             if (adView != null)
-                adView.d();
+                adView.resume();
             cropImageView.clearImage();
         } catch (IOException e) {
             Log.d("SaveImage", "IOException while trying to write file for sharing: " + e.getMessage());
@@ -375,7 +360,7 @@ public class Brochure extends BaseActivity {
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -383,7 +368,7 @@ public class Brochure extends BaseActivity {
     @Override
     public void onPause() {
         if (adView != null)
-            adView.c();
+            adView.pause();
         super.onPause();
         // The aspect ratio is persisted here so the next onCreate restores it.
         SharedPreferences.Editor editor = preferences.edit();
@@ -397,6 +382,6 @@ public class Brochure extends BaseActivity {
     public void onResume() {
         super.onResume();
         if (adView != null)
-            adView.d();
+            adView.resume();
     }
 }

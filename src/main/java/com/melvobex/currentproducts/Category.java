@@ -24,6 +24,10 @@ import androidx.cardview.widget.CardView;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.facebook.shimmer.Shimmer;
 import com.facebook.shimmer.ShimmerDrawable;
 import com.google.android.gms.ads.AdRequest;
@@ -46,6 +50,10 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
+
+import app.category.ActionDispatcher;
+import app.category.CategoryItemClickListener;
+import app.category.ClickDispatcher;
 
 /**
  * Shows the brochures of one category for the stored country. Brochures that have ended are moved
@@ -71,7 +79,7 @@ public class Category extends AppCompatActivity {
     private PullRefreshLayout refreshLayout;
     private AdView adView;
     private SimpleDateFormat simpleDateFormat;
-    private x5.f_2 imgOptions;
+    private RequestOptions imgOptions;
     private TextView textView;
 
     /**
@@ -93,7 +101,7 @@ public class Category extends AppCompatActivity {
         int adWidth = (int) (widthPixels / density);
 
         // Ad size for the current screen width.
-        return AdSize.a(context, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth);
     }
 
     /**
@@ -106,7 +114,7 @@ public class Category extends AppCompatActivity {
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
     }
 
-    private void addBannerAd() {
+    public void addBannerAd() {
         FrameLayout adContainerView = findViewById(R.id.ad_view_container);
         // Create an AdView and set the ad unit ID on it.
         adView = new AdView(this);
@@ -118,14 +126,14 @@ public class Category extends AppCompatActivity {
     private void loadBanner() {
         // Create an ad request.
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-        AdRequest adRequest = new AdRequest(adRequestBuilder);
+        AdRequest adRequest = adRequestBuilder.build();
 
         AdSize adSize = getAdSize();
         // Set the ad size on the ad view.
         adView.setAdSize(adSize);
 
         // Start loading the ad.
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
     }
 
     /**
@@ -136,15 +144,13 @@ public class Category extends AppCompatActivity {
 
         progressBar.setVisibility(View.VISIBLE);
 
-        Query query = databaseReference.c("c");
+        Query query = databaseReference.orderByChild("c");
 
         // Restrict the query to entries matching the category number.
         double value = categoryNumber;
-        query.e();
-        kb.g_2 priority = kb.g_2.q;
 
-        // The same value and priority are passed to both bounds, so only an exact match passes.
-        query.d(new kb.f_2(value, priority), null).b(new kb.f_2(value, priority), null).a(new ValueEventListener() {
+        // The same value is passed to both bounds, so only an exact match passes.
+        query.startAt(value).endAt(value).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -152,13 +158,13 @@ public class Category extends AppCompatActivity {
                 arrayList.clear();
                 keyList.clear();
 
-                for (DataSnapshot dataSnapshot : snapshot.a()) {
+                for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
 
                     try {
                         // The key is added only after the conversion succeeds, so a child that
                         // fails to convert is skipped in both lists.
-                        arrayList.add(gb.a_2.b(dataSnapshot.a.m.getValue(), BrochureInfo.class));
-                        keyList.add(dataSnapshot.b());
+                        arrayList.add(dataSnapshot.getValue(BrochureInfo.class));
+                        keyList.add(dataSnapshot.getKey());
                     } catch (Exception ignore) {
 
                     }
@@ -250,7 +256,7 @@ public class Category extends AppCompatActivity {
         // The pattern is 12-hour "hh" and uses the device locale and time zone. The parse calls
         // add their own time part to the stored date strings.
         simpleDateFormat = new SimpleDateFormat("dd MM yyyy hh:mm:ss", Locale.getDefault());
-        imgOptions = new x5.f_2().d(h5.k_2.a);
+        imgOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
@@ -261,10 +267,10 @@ public class Category extends AppCompatActivity {
         boolean showAd = preferences.getBoolean("showAd", true);
         if (showAd) {
             // The banner is created only after the ads SDK finishes initializing.
-            MobileAds.a(context, initializationStatus -> addBannerAd());
+            MobileAds.initialize(context, new ActionDispatcher(this));
         }
 
-        databaseReference = FirebaseDatabase.a().b("Brochures/" + preferences.getString("country", null));
+        databaseReference = FirebaseDatabase.getInstance().getReference("Brochures/" + preferences.getString("country", null));
 
         // The set is unordered, so favorites come back in no fixed order.
         Set<String> set = preferences.getStringSet("favoriteList", null);
@@ -295,14 +301,14 @@ public class Category extends AppCompatActivity {
 
         });
 
-        backIcon.setOnClickListener(view -> onBackPressed());
+        backIcon.setOnClickListener(new ClickDispatcher(this));
     }
 
     @Override
     public void onDestroy() {
         // adView stays null when ads are disabled or initialization has not finished yet.
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -310,7 +316,7 @@ public class Category extends AppCompatActivity {
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         super.onPause();
 
@@ -324,7 +330,7 @@ public class Category extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 
@@ -419,7 +425,7 @@ public class Category extends AppCompatActivity {
          * keyList is read at the same position, which depends on it staying aligned with
          * arrayList.
          */
-        private void onCardClick(int position, View view) {
+        public void onCardClick(int position, View view) {
             Intent brochureIntent = new Intent(context, Brochure.class);
             brochureIntent.putExtra("total", arrayList.get(position).getT());
             brochureIntent.putExtra("name", arrayList.get(position).getN());
@@ -432,7 +438,7 @@ public class Category extends AppCompatActivity {
          * Favorites are keyed by name, so brochures with the same name share one favorite state.
          * The change is saved on the next onPause.
          */
-        private void onFavoriteClick(int position, View view) {
+        public void onFavoriteClick(int position, View view) {
             if (favoriteList.contains(arrayList.get(position).getN())) {
 
                 favoriteList.remove(arrayList.get(position).getN());
@@ -461,18 +467,18 @@ public class Category extends AppCompatActivity {
             Shimmer shimmer = new Shimmer.ColorHighlightBuilder().setBaseColor(Color.parseColor("#F3F3F3")).setBaseAlpha(1)
                     .setHighlightColor(Color.parseColor("#E7E7E7"))
                     .setHighlightAlpha(1)
-                    .setDropOff(50)
+                    .setDropoff(50)
                     .build();
 
             ShimmerDrawable shimmerDrawable = new ShimmerDrawable();
             shimmerDrawable.setShimmer(shimmer);
 
-            c5.b_2.d(context)
-                    .b(url + "/countries/" + country + "/" + keyList.get(position) + "/a (1).jpg")
-                    .A(q5.c_2.b())
-                    .a(imgOptions)
-                    .h(shimmerDrawable)
-                    .w(holder.imageView);
+            Glide.with(context)
+                    .load(url + "/countries/" + country + "/" + keyList.get(position) + "/a (1).jpg")
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .apply(imgOptions)
+                    .placeholder(shimmerDrawable)
+                    .into(holder.imageView);
 
             holder.nameTxt.setText(arrayList.get(position).getN());
 
@@ -507,7 +513,7 @@ public class Category extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            holder.cardView.setOnClickListener(view -> onCardClick(position, view));
+            holder.cardView.setOnClickListener(new CategoryItemClickListener(this, position, 0));
 
             if (favoriteList.contains(arrayList.get(position).getN())) {
                 holder.favoriteImageView.setImageResource(R.drawable.ic_favorites_focus);
@@ -515,7 +521,7 @@ public class Category extends AppCompatActivity {
                 holder.favoriteImageView.setImageResource(R.drawable.ic_favorites);
             }
 
-            holder.favoriteImageView.setOnClickListener(view -> onFavoriteClick(position, view));
+            holder.favoriteImageView.setOnClickListener(new CategoryItemClickListener(this, position, 1));
         }
 
         @NonNull

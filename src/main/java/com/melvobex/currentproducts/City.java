@@ -31,6 +31,11 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
+import app.category.ClickDispatcher;
+import app.category.EditorActionDispatcher;
+import app.category.NavigationClickListener;
+import app.category.PositionClickListener;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -90,7 +95,7 @@ public class City extends AppCompatActivity {
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
     }
 
-    private boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
+    public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             editText.clearFocus();
             closeKeyboard();
@@ -99,7 +104,7 @@ public class City extends AppCompatActivity {
         return false;
     }
 
-    private void onSearchClick(View view) {
+    public void onSearchClick(View view) {
         if (search) {
             editText.setVisibility(View.VISIBLE);
             editText.requestFocus();
@@ -112,7 +117,7 @@ public class City extends AppCompatActivity {
         search = !search;
     }
 
-    private void onBackClick(View view) {
+    public void onBackClick(View view) {
         onBackPressed();
     }
 
@@ -151,11 +156,11 @@ public class City extends AppCompatActivity {
         } else {
 
             // The fetched value is only logged. Nothing is stored.
-            FirebaseDatabase.a().b("Url/tr").a(new ValueEventListener() {
+            FirebaseDatabase.getInstance().getReference("Url/tr").addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
 
-                    String url = (String) snapshot.c();
+                    String url = (String) snapshot.getValue();
                     if (url != null) {
                         Log.e("url", url);
                     }
@@ -186,13 +191,13 @@ public class City extends AppCompatActivity {
             }
         });
 
-        editText.setOnEditorActionListener((textView, actionId, event) -> onEditorAction(textView, actionId, event));
-        searchIcon.setOnClickListener(view -> onSearchClick(view));
-        backIcon.setOnClickListener(view -> onBackClick(view));
+        editText.setOnEditorActionListener(new EditorActionDispatcher(this));
+        searchIcon.setOnClickListener(new ClickDispatcher(this));
+        backIcon.setOnClickListener(new NavigationClickListener(this));
 
         OverScrollDecoratorHelper.setUpOverScroll(recyclerView, 0);
         recyclerView.setHasFixedSize(true);
-        recyclerView.g(new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL));
 
 
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -258,7 +263,7 @@ public class City extends AppCompatActivity {
             this.context = context;
         }
 
-        private void onItemClick(int position, View view) {
+        public void onItemClick(int position, View view) {
             editor = preferences.edit();
             editor.putString("country", arrayList.get(position).language);
             // Storing null removes the saved url. This activity is not finished when Start opens.
@@ -281,7 +286,7 @@ public class City extends AppCompatActivity {
             // empty.
             holder.flagImage.setImageResource(getResources().getIdentifier(arrayList.get(position).language, "drawable", context.getPackageName()));
             holder.countryName.setText(arrayList.get(position).country);
-            holder.itemView.setOnClickListener(view -> onItemClick(position, view));
+            holder.itemView.setOnClickListener(new PositionClickListener(this, position));
 
         }
 

@@ -24,6 +24,8 @@ import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 
 import com.facebook.shimmer.Shimmer;
@@ -52,6 +54,10 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+
+import app.category.ClickDispatcher;
+import app.category.FavoriteCallbackDispatcher;
+import app.category.FavoriteItemClickListener;
 
 /**
  * Suppresses the lint warning for text built by concatenating numbers and strings, as in
@@ -95,7 +101,7 @@ public class Favorite extends AppCompatActivity {
         // Converts the screen width from pixels to dp, e.g. 1080 px at density 2.75 gives 392 dp
         // after truncation.
         int adWidth = (int) (widthPixels / density);
-        return AdSize.a(context, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth);
     }
 
     private void hideSystemUI() {
@@ -117,17 +123,17 @@ public class Favorite extends AppCompatActivity {
         textView = findViewById(R.id.textView);
 
         simpleDateFormat = new SimpleDateFormat("dd MM yyyy hh:mm:ss", Locale.getDefault());
-        imgOptions = new RequestOptions().d(h5.k_2.a);
+        imgOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
         // Ads initialise only when this preference is true, so adView stays null otherwise. That
         // is why every lifecycle call on adView checks for null.
         if (preferences.getBoolean("showAd", true))
-            MobileAds.initialize(context, this::onAdsInitialized);
+            MobileAds.initialize(context, new FavoriteCallbackDispatcher(this));
 
         country = preferences.getString("country", null);
         url = preferences.getString("url", null);
-        databaseReference = FirebaseDatabase.getInstance().b("Brochures/" + country);
+        databaseReference = FirebaseDatabase.getInstance().getReference("Brochures/" + country);
         // Favourites are stored as brochure names, not keys, so every brochure sharing a
         // favourite's name matches.
         Set<String> strings = preferences.getStringSet("favoriteList", null);
@@ -137,10 +143,10 @@ public class Favorite extends AppCompatActivity {
         setCatalog();
 
         refreshLayout.setOnRefreshListener(this::onRefreshRequested);
-        backIcon.setOnClickListener(this::onBackClicked);
+        backIcon.setOnClickListener(new ClickDispatcher(this));
     }
 
-    private void onAdsInitialized(InitializationStatus initializationStatus) {
+    public void onAdsInitialized(InitializationStatus initializationStatus) {
         FrameLayout adContainer = findViewById(R.id.ad_view_container);
         adView = new AdView(context);
         adView.setAdUnitId(getString(R.string.banner_ads));
@@ -155,7 +161,7 @@ public class Favorite extends AppCompatActivity {
         setCatalog();
     }
 
-    private void onBackClicked(View view) {
+    public void onBackClicked(View view) {
         onBackPressed();
     }
 
@@ -187,14 +193,14 @@ public class Favorite extends AppCompatActivity {
         }
         Collections.reverse(arrayList);
         Collections.reverse(keyList);
-        // A new adapter is set so that the positions captured by the click lambdas match the
+        // A new adapter is set so that the positions captured by the click listeners match the
         // rebuilt lists.
         recyclerView.setAdapter(new FavoriteAdapter(context, arrayList));
     }
 
     private void setCatalog() {
         progressBar.setVisibility(View.VISIBLE);
-        databaseReference.a(new ValueEventListener() {
+        databaseReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 fullKeyList.clear();
@@ -204,11 +210,11 @@ public class Favorite extends AppCompatActivity {
                 // Children that cannot be mapped to BrochureItem are skipped. Because getValue
                 // runs before either add, a failure adds nothing and the two full lists stay
                 // aligned.
-                for (DataSnapshot dataSnapshot1 : dataSnapshot.a()) {
+                for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {
                     try {
                         BrochureItem data = dataSnapshot1.getValue(BrochureItem.class);
                         fullList.add(data);
-                        fullKeyList.add(dataSnapshot1.b());
+                        fullKeyList.add(dataSnapshot1.getKey());
                     } catch (Exception ignored) {
                     }
                 }
@@ -274,7 +280,7 @@ public class Favorite extends AppCompatActivity {
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -282,7 +288,7 @@ public class Favorite extends AppCompatActivity {
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         super.onPause();
         SharedPreferences.Editor editor = preferences.edit();
@@ -296,7 +302,7 @@ public class Favorite extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 
@@ -402,15 +408,15 @@ public class Favorite extends AppCompatActivity {
                     .setBaseAlpha(1)
                     .setHighlightColor(Color.parseColor("#E7E7E7"))
                     .setHighlightAlpha(1)
-                    .setDropOff(50f)
+                    .setDropoff(50f)
                     .build();
             ShimmerDrawable shimmerframe = new ShimmerDrawable();
             shimmerframe.setShimmer(shimmer);
             Glide.with(context)
                     .load(url + "/countries/" + country + "/" + keyList.get(position) + "/a (1).jpg")
-                    .transition(q5.c_2.b())
+                    .transition(DrawableTransitionOptions.withCrossFade())
                     .apply(imgOptions)
-                    .h(shimmerframe)
+                    .placeholder(shimmerframe)
                     .into(holder.imageView);
             holder.nameTxt.setText(arrayList.get(position).getN());
 
@@ -434,17 +440,17 @@ public class Favorite extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            holder.cardView.setOnClickListener(v -> onItemClicked(position, v));
+            holder.cardView.setOnClickListener(new FavoriteItemClickListener(this, position, 0));
 
             if (favoriteList.contains(arrayList.get(position).getN())) {
                 holder.favoriteImageView.setImageResource(R.drawable.ic_favorites_focus);
             } else {
                 holder.favoriteImageView.setImageResource(R.drawable.ic_favorites);
             }
-            holder.favoriteImageView.setOnClickListener(v -> onFavoriteClicked(position, v));
+            holder.favoriteImageView.setOnClickListener(new FavoriteItemClickListener(this, position, 1));
         }
 
-        private void onItemClicked(int position, View view) {
+        public void onItemClicked(int position, View view) {
             Intent i = new Intent(context, Brochure.class);
             i.putExtra("total", arrayList.get(position).getT());
             i.putExtra("name", arrayList.get(position).getN());
@@ -453,7 +459,7 @@ public class Favorite extends AppCompatActivity {
             ((Activity) context).overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         }
 
-        private void onFavoriteClicked(int position, View view) {
+        public void onFavoriteClicked(int position, View view) {
             // ArrayList.remove(Object) removes only the first matching name. notifyChanged then
             // rebuilds from fullList, so an unfavourited brochure leaves this screen at once.
             if (favoriteList.contains(arrayList.get(position).getN())) {

@@ -18,12 +18,29 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.facebook.shimmer.Shimmer;
+import com.facebook.shimmer.ShimmerDrawable;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
 import com.melvobex.currentproducts.refresh.PullRefreshLayout;
-
-import i.h_2 ;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -34,12 +51,9 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
 
-import kb.g_2;
-import kb.s_2;
-
-import v6.f_2;
-
-import xa.n_2;
+import app.category.ActionDispatcher;
+import app.category.ClickDispatcher;
+import app.category.GrocersItemClickListener;
 
 /**
  * The suppressed lint checks cover the concatenated UI strings and the full-list
@@ -47,16 +61,16 @@ import xa.n_2;
  */
 @SuppressLint("SetTextI18n,NotifyDataSetChanged")
 
-public class Grocers extends h_2 {
+public class Grocers extends AppCompatActivity {
 
     private final Context context = this;
-    private x5.f_2 imgOptions;
+    private RequestOptions imgOptions;
     private String url;
     private String country;
     private SharedPreferences preferences;
     private TextView textView;
     private RecyclerView recyclerView;
-    private xa.d_2 databaseReference;
+    private DatabaseReference databaseReference;
     private boolean refresh = false;
     private SimpleDateFormat simpleDateFormat;
     private final ArrayList<String> favoriteList = new ArrayList<>();
@@ -64,7 +78,7 @@ public class Grocers extends h_2 {
     private final ArrayList<String> keyList = new ArrayList<>();
     private ProgressBar progressBar;
     private PullRefreshLayout refreshLayout;
-    private f_2 adView;
+    private AdView adView;
 
     private void hideSystemUI() {
         View decorView = getWindow().getDecorView();
@@ -75,7 +89,7 @@ public class Grocers extends h_2 {
      * Adaptive banner width in dp is the screen width in pixels divided by density. For example,
      * 1080 px at density 2.625 gives 411.
      */
-    private v6.d_2 getAdSize() {
+    private AdSize getAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -83,16 +97,16 @@ public class Grocers extends h_2 {
         float density = outMetrics.density;
         int adWidth = (int) (widthPixels / density);
 
-        return v6.d_2.a(context, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth);
     }
 
     /**
-     * Called once when v6.i_2.a finishes. The ad view is added to its container before the first
-     * banner is requested.
+     * Called once when MobileAds.initialize finishes. The ad view is added to its container
+     * before the first banner is requested.
      */
-    private void onAdLoaded(y6.b_2 status) {
-        FrameLayout adContainerView = findViewById(R.id_2.ad_view_container);
-        adView = new f_2(context);
+    public void onAdLoaded(InitializationStatus status) {
+        FrameLayout adContainerView = findViewById(R.id.ad_view_container);
+        adView = new AdView(context);
         adView.setAdUnitId(getString(R.string.banner_ads));
         adContainerView.addView(adView);
         loadBanner();
@@ -107,40 +121,38 @@ public class Grocers extends h_2 {
         setCatalog(title);
     }
 
-    private void onBackClicked(View view) {
+    public void onBackClicked(View view) {
         onBackPressed();
     }
 
     private void loadBanner() {
-        v6.c_2 adRequest = new v6.c_2(new v6.c_2.a_2());
-        v6.d_2 adSize = getAdSize();
+        AdRequest adRequest = new AdRequest.Builder().build();
+        AdSize adSize = getAdSize();
         adView.setAdSize(adSize);
         // Start loading the ad in the background.
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
     }
 
     private void setCatalog(String brochureTitle) {
 
         progressBar.setVisibility(View.VISIBLE);
 
-        // Both query calls get the same bound, built from the title, or g_2.q when there is no
-        // title.
-        com.google.firebase.database.a_2 databaseReference = this.databaseReference.c("n");
-        databaseReference.e();
-        com.google.firebase.database.a_2 query = databaseReference.d(brochureTitle != null ? new s_2(brochureTitle, g_2.q) : g_2.q, null);
-        query.b(brochureTitle != null ? new s_2(brochureTitle, g_2.q) : g_2.q, null).a(new n_2() {
+        // Both query calls get the same bound: the title, or null when there is no title.
+        Query databaseReference = this.databaseReference.orderByChild("n");
+        Query query = databaseReference.startAt(brochureTitle);
+        query.endAt(brochureTitle).addValueEventListener(new ValueEventListener() {
             @Override
-            public void onDataChange(xa.a_2 dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
 
                 // The lists are emptied on every data change so items aren't appended twice.
                 // arrayList[i] must always stay paired with keyList[i].
                 arrayList.clear();
                 keyList.clear();
 
-                for (xa.a_2 child : dataSnapshot.a()) {
-                    arrayList.add(gb.a_2.b(child.a.m.getValue(), GrocerItem.class));
+                for (DataSnapshot child : dataSnapshot.getChildren()) {
+                    arrayList.add(child.getValue(GrocerItem.class));
 
-                    keyList.add(child.b());
+                    keyList.add(child.getKey());
                 }
                 if (arrayList.size() == 0)
                     textView.setVisibility(View.VISIBLE);
@@ -193,7 +205,7 @@ public class Grocers extends h_2 {
             }
 
             @Override
-            public void onCancelled(xa.b_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
             }
         });
     }
@@ -209,33 +221,33 @@ public class Grocers extends h_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.grocers);
 
-        refreshLayout = findViewById(R.id_2.refreshLayout);
+        refreshLayout = findViewById(R.id.refreshLayout);
 
-        ImageView backIcon = findViewById(R.id_2.backIcon);
-        TextView titleTxt = findViewById(R.id_2.titleTxt);
+        ImageView backIcon = findViewById(R.id.backIcon);
+        TextView titleTxt = findViewById(R.id.titleTxt);
 
-        recyclerView = findViewById(R.id_2.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
 
-        progressBar = findViewById(R.id_2.progressBar);
-        textView = findViewById(R.id_2.textView);
+        progressBar = findViewById(R.id.progressBar);
+        textView = findViewById(R.id.textView);
         // "hh" is a 1–12 hour field. Start times use "00" and end times use "24", and both roll
         // over under lenient parsing.
         simpleDateFormat = new SimpleDateFormat("dd MM yyyy hh:mm:ss", Locale.getDefault());
-        imgOptions = new x5.f_2()
-                .d(h5.k_2.a);
+        imgOptions = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
 
-        preferences = t2.a_2.a(context);
+        preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
         // Ads are on unless "showAd" was stored as false.
         if (preferences.getBoolean("showAd", true))
-            v6.i_2.a(context, this::onAdLoaded);
+            MobileAds.initialize(context, new ActionDispatcher(this));
 
         // country and url are read once and then used in every image path and database path on
         // this screen.
         country = preferences.getString("country", null);
         url = preferences.getString("url", null);
 
-        databaseReference = xa.g_2.a().b("Brochures/" + country);
+        databaseReference = FirebaseDatabase.getInstance().getReference("Brochures/" + country);
 
         // Favorites are stored as a set, so their order isn't kept. They are matched by item name.
         Set<String> stringSet = preferences.getStringSet("favoriteList", null);
@@ -251,7 +263,7 @@ public class Grocers extends h_2 {
         setCatalog(title);
 
         refreshLayout.setOnRefreshListener(() -> onRefresh(title));
-        backIcon.setOnClickListener(this::onBackClicked);
+        backIcon.setOnClickListener(new ClickDispatcher(this));
     }
 
     @Override
@@ -259,7 +271,7 @@ public class Grocers extends h_2 {
         // The ad view only exists if an ad was initialised. Each lifecycle call is forwarded only
         // then.
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -267,7 +279,7 @@ public class Grocers extends h_2 {
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         super.onPause();
 
@@ -283,7 +295,7 @@ public class Grocers extends h_2 {
         super.onResume();
 
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 
@@ -296,7 +308,7 @@ public class Grocers extends h_2 {
         }
     }
 
-    public class GrocerAdapter extends RecyclerView.e_2<GrocerAdapter.BrochureViewHolder> {
+    public class GrocerAdapter extends RecyclerView.Adapter<GrocerAdapter.BrochureViewHolder> {
 
         private final ArrayList<GrocerItem> arrayList;
         private final Context context;
@@ -306,7 +318,7 @@ public class Grocers extends h_2 {
             this.context = context;
         }
 
-        public class BrochureViewHolder extends RecyclerView.a0_2 {
+        public class BrochureViewHolder extends RecyclerView.ViewHolder {
 
             private final ImageView imageView;
             private final ImageView favoriteImageView;
@@ -317,37 +329,36 @@ public class Grocers extends h_2 {
             public BrochureViewHolder(View itemView) {
                 super(itemView);
 
-                favoriteImageView = itemView.findViewById(R.id_2.favoriteImageView);
-                imageView = itemView.findViewById(R.id_2.imageView);
-                cardView = itemView.findViewById(R.id_2.cardView);
-                nameTxt = itemView.findViewById(R.id_2.nameTxt);
-                dateTxt = itemView.findViewById(R.id_2.dateTxt);
+                favoriteImageView = itemView.findViewById(R.id.favoriteImageView);
+                imageView = itemView.findViewById(R.id.imageView);
+                cardView = itemView.findViewById(R.id.cardView);
+                nameTxt = itemView.findViewById(R.id.nameTxt);
+                dateTxt = itemView.findViewById(R.id.dateTxt);
             }
         }
 
         @Override
         public void onBindViewHolder(BrochureViewHolder holder, int position) {
 
-            xd.a_2 shimmer = new xd.a_2.b_2()
+            Shimmer shimmer = new Shimmer.ColorHighlightBuilder()
                     .setBaseColor(Color.parseColor("#F3F3F3"))
                     .setBaseAlpha(1)
                     .setHighlightColor(Color.parseColor("#E7E7E7"))
                     .setHighlightAlpha(1)
-                    .setDropOff(50)
+                    .setDropoff(50)
                     .build();
 
-            xd.c_2 shimmerDrawable = new xd.c_2();
+            ShimmerDrawable shimmerDrawable = new ShimmerDrawable();
             shimmerDrawable.setShimmer(shimmer);
 
             // The image path combines the stored url, the country and the child key at this
             // position.
-            c5
-                    .b_2.d(context)
-                    .b(url + "/countries/" + country + "/" + keyList.get(position) + "/a (1).jpg")
-                    .A(q5.c_2.b())
-                    .a(imgOptions)
-                    .h(shimmerDrawable)
-                    .w(holder.imageView);
+            Glide.with(context)
+                    .load(url + "/countries/" + country + "/" + keyList.get(position) + "/a (1).jpg")
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .apply(imgOptions)
+                    .placeholder(shimmerDrawable)
+                    .into(holder.imageView);
 
             holder.nameTxt.setText(arrayList.get(position).getN());
 
@@ -375,7 +386,7 @@ public class Grocers extends h_2 {
 
             // The position is captured at bind time. Every toggle calls notifyDataSetChanged, so
             // rows are rebound before it can go stale.
-            holder.cardView.setOnClickListener(view -> openBrochure(position, view));
+            holder.cardView.setOnClickListener(new GrocersItemClickListener(this, position, 0));
 
             // Favorite state is keyed by the item's name, so items with the same name share it.
             if (favoriteList.contains(arrayList.get(position).getN())) {
@@ -384,10 +395,10 @@ public class Grocers extends h_2 {
                 holder.favoriteImageView.setImageResource(R.drawable.ic_favorites);
             }
 
-            holder.favoriteImageView.setOnClickListener(view -> toggleFavorite(position, view));
+            holder.favoriteImageView.setOnClickListener(new GrocersItemClickListener(this, position, 1));
         }
 
-        private void openBrochure(int position, View view) {
+        public void openBrochure(int position, View view) {
             Intent intent = new Intent(context, Brochure.class);
             intent.putExtra("total", arrayList.get(position).getT());
             intent.putExtra("name", arrayList.get(position).getN());
@@ -396,7 +407,7 @@ public class Grocers extends h_2 {
             ((Activity) context).overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         }
 
-        private void toggleFavorite(int position, View view) {
+        public void toggleFavorite(int position, View view) {
             if (favoriteList.contains(arrayList.get(position).getN())) {
                 favoriteList.remove(arrayList.get(position).getN());
                 Toast.makeText(context, arrayList.get(position).getN() + " " + getResources().getString(R.string.app_s16) + " ", Toast.LENGTH_SHORT).show();

@@ -1,6 +1,5 @@
 package com.melvobex.currentproducts;
 
-import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -10,10 +9,10 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
+
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-
-import h0.l_2;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -37,15 +36,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         final Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         // This channel id must match the one created below on Android O and later.
-        final l_2 builder = new l_2(context, "MyFirebaseMessagingService");
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "MyFirebaseMessagingService");
 
-        builder.s.icon = R.mipmap.ic_launcher;
-        builder.d(messageTitle);
-        builder.c(messageBody);
-        builder.e(Notification.FLAG_ONLY_ALERT_ONCE, true);
-        builder.e(Notification.FLAG_AUTO_CANCEL, true);
-        builder.g(sound);
-        builder.g = pendingIntent;
+        builder.setSmallIcon(R.mipmap.ic_launcher);
+        builder.setContentTitle(messageTitle);
+        builder.setContentText(messageBody);
+        builder.setOnlyAlertOnce(true);
+        builder.setAutoCancel(true);
+        builder.setSound(sound);
+        builder.setContentIntent(pendingIntent);
 
         final NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
@@ -59,15 +58,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         final int nId = 1071;
 
         //Send Notification
-        notificationManager.notify(nId, builder.a());
+        notificationManager.notify(nId, builder.build());
     }
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        // Messages for which c() is null produce no notification.
-        if (remoteMessage.c() != null) {
+        // Messages for which getNotification() is null produce no notification.
+        if (remoteMessage.getNotification() != null) {
             sendNotification(
-                    remoteMessage.c().a, remoteMessage.c().b);
+                    remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
         }
     }
 

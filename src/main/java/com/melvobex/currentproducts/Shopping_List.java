@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
@@ -33,20 +34,34 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import i.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import r0.t_2;
+import androidx.core.view.ViewCompat;
 
-import v6.c_2;
-import v6.d_2;
-import v6.f_2;
-import v6.i_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
 
-import xa.g_2;
+import com.google.firebase.database.FirebaseDatabase;
+
+import app.category.ActionDispatcher;
+import app.category.ClickDispatcher;
+import app.category.DialogClickListener;
+import app.category.MainActivityClickListener;
+import app.category.NavigationClickListener;
+import app.category.ShoppingListCancelListener;
+import app.category.ShoppingListCheckClickListener;
+import app.category.ShoppingListDialogClickListener;
+import app.category.ShoppingListItemClickListener;
+
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -60,7 +75,7 @@ import java.util.Set;
  * keys lives under "myList".
  */
 @SuppressLint("SetTextI18n,NotifyDataSetChanged")
-public class Shopping_List extends h_2 implements PopupMenu.OnMenuItemClickListener {
+public class Shopping_List extends AppCompatActivity implements PopupMenu.OnMenuItemClickListener {
     private final Context context = this;
     private SharedPreferences preferences;
     private SharedPreferences.Editor editor;
@@ -80,15 +95,15 @@ public class Shopping_List extends h_2 implements PopupMenu.OnMenuItemClickListe
     private TextView textView, dTextView, dTitleTxt;
     private ImageView dAddIcon, dBackIcon, dRemoveIcon;
     private EditText dEditText;
-    private g_2 db;
-    private f_2 adView;
+    private FirebaseDatabase db;
+    private AdView adView;
     /**
      * True while the item panel is shown. Back then closes the panel instead of leaving the
      * screen.
      */
     private boolean dialog = false;
 
-    private d_2 getAdSize(){
+    private AdSize getAdSize(){
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -99,7 +114,7 @@ public class Shopping_List extends h_2 implements PopupMenu.OnMenuItemClickListe
         // gives 392.
         int adWidth = (int) (widthPixels/density);
 
-        return d_2.a(context, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth);
     }
 
     private void hideSystemUI(){
@@ -110,10 +125,10 @@ public class Shopping_List extends h_2 implements PopupMenu.OnMenuItemClickListe
     }
 
     private void loadBanner() {
-        c_2 adRequest = new c_2(new c_2.a_2());
-        d_2 adSize = getAdSize();
+        AdRequest adRequest = new AdRequest.Builder().build();
+        AdSize adSize = getAdSize();
         adView.setAdSize(adSize);
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
     }
 
     public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder> {
@@ -135,27 +150,27 @@ public class Shopping_List extends h_2 implements PopupMenu.OnMenuItemClickListe
 
         @Override
         public void onBindViewHolder(ItemViewHolder holder, int position) {
-            // A one-element array lets the click lambdas flip the ticked state they captured. Each
+            // A one-element array lets the click listeners flip the ticked state they hold. Each
             // tap then toggles from the state the previous tap left, not the state at bind time.
             final boolean[] check = {preferences.getBoolean(list.get(position) + "check", false)};
             String text = preferences.getString(list.get(position), "");
             holder.textView.setText(text);
 
             if (check[0]) {
-                t_2.A(holder.constraintLayout, ColorStateList.valueOf(Color.TRANSPARENT));
+                ViewCompat.setBackgroundTintList(holder.constraintLayout, ColorStateList.valueOf(Color.TRANSPARENT));
                 holder.imageView.setImageResource(R.drawable.tik);
             } else {
-                t_2.A(holder.constraintLayout, null);
+                ViewCompat.setBackgroundTintList(holder.constraintLayout, null);
                 holder.imageView.setImageResource(R.drawable.square);
             }
 
             if (removeList.contains(list.get(position)))
-                t_2.A(holder.constraintLayout, ColorStateList.valueOf(getResources().getColor(R.color.remove_blue)));
+                ViewCompat.setBackgroundTintList(holder.constraintLayout, ColorStateList.valueOf(getResources().getColor(R.color.remove_blue)));
             // Only the first long press starts selection mode. Once removeList is non-empty, taps
             // add or remove items instead.
             holder.constraintLayout.setOnLongClickListener(v -> {
                 if (removeList.size() < 1){
-                    t_2.A(holder.constraintLayout, ColorStateList.valueOf(getResources().getColor(R.color.remove_blue)));
+                    ViewCompat.setBackgroundTintList(holder.constraintLayout, ColorStateList.valueOf(getResources().getColor(R.color.remove_blue)));
                     dRemoveIcon.setVisibility(View.VISIBLE);
                     removeList.add(list.get(position));
                     return true;
@@ -163,49 +178,53 @@ public class Shopping_List extends h_2 implements PopupMenu.OnMenuItemClickListe
                 return false;
             });
 
-            holder.constraintLayout.setOnClickListener(view -> {
-                if (removeList.size() > 0) {
-                    // Deselecting an item restores its ticked or unticked look in place of the
-                    // selection colour.
-                    if (removeList.contains(list.get(position))) {
-                        if (check[0]) {
-                            t_2.A(holder.constraintLayout, ColorStateList.valueOf(Color.TRANSPARENT));
-                            holder.imageView.setImageResource(R.drawable.tik);
-                        } else {
-                            t_2.A(holder.constraintLayout, null);
-                            holder.imageView.setImageResource(R.drawable.square);
-                        }
-                        removeList.remove(list.get(position));
-                        if (removeList.size() < 1) dRemoveIcon.setVisibility(View.INVISIBLE);
-                    } else {
-                        t_2.A(holder.constraintLayout, ColorStateList.valueOf(getResources().getColor(R.color.remove_blue)));
-                        removeList.add(list.get(position));
-                    }
-                }
-            });
+            holder.constraintLayout.setOnClickListener(new ShoppingListCheckClickListener(this, check, holder, position));
 
-            holder.imageView.setOnClickListener(view -> {
-                int checkSize = preferences.getInt(mainKey + "checkSize", 0);
-                if (check[0]) {
-                    t_2.A(holder.constraintLayout,null);
-                    holder.imageView.setImageResource(R.drawable.square);
-                    editor.putBoolean(list.get(position) + "check", false);
-                    editor.putInt(mainKey + "checkSize", checkSize - 1);
+            holder.imageView.setOnClickListener(new ShoppingListCheckClickListener(this, position, check, holder));
+        }
+
+        public void onRowClick(boolean[] check, ItemViewHolder holder, int position, View view) {
+            if (removeList.size() > 0) {
+                // Deselecting an item restores its ticked or unticked look in place of the
+                // selection colour.
+                if (removeList.contains(list.get(position))) {
+                    if (check[0]) {
+                        ViewCompat.setBackgroundTintList(holder.constraintLayout, ColorStateList.valueOf(Color.TRANSPARENT));
+                        holder.imageView.setImageResource(R.drawable.tik);
+                    } else {
+                        ViewCompat.setBackgroundTintList(holder.constraintLayout, null);
+                        holder.imageView.setImageResource(R.drawable.square);
+                    }
+                    removeList.remove(list.get(position));
+                    if (removeList.size() < 1) dRemoveIcon.setVisibility(View.INVISIBLE);
                 } else {
-                    t_2.A(holder.constraintLayout, ColorStateList.valueOf(Color.TRANSPARENT));
-                    holder.imageView.setImageResource(R.drawable.tik);
-                    editor.putBoolean(list.get(position) + "check", true);
-                    editor.putInt(mainKey + "checkSize", checkSize + 1);
-                    ObjectAnimator animator = ObjectAnimator.ofFloat(holder.imageView, "rotation", 360, 0);
-                    animator.setRepeatCount(0);
-                    animator.setDuration(300);
-                    animator.start();
+                    ViewCompat.setBackgroundTintList(holder.constraintLayout, ColorStateList.valueOf(getResources().getColor(R.color.remove_blue)));
+                    removeList.add(list.get(position));
                 }
-                editor.apply();
-                check[0] = !check[0];
-                // The outer list is rebuilt so its progress bar picks up the new checkSize.
-                recyclerView.setAdapter(new ListAdapter(context, arrayList));
-            });
+            }
+        }
+
+        public void onCheckClick(int position, boolean[] check, ItemViewHolder holder, View view) {
+            int checkSize = preferences.getInt(mainKey + "checkSize", 0);
+            if (check[0]) {
+                ViewCompat.setBackgroundTintList(holder.constraintLayout,null);
+                holder.imageView.setImageResource(R.drawable.square);
+                editor.putBoolean(list.get(position) + "check", false);
+                editor.putInt(mainKey + "checkSize", checkSize - 1);
+            } else {
+                ViewCompat.setBackgroundTintList(holder.constraintLayout, ColorStateList.valueOf(Color.TRANSPARENT));
+                holder.imageView.setImageResource(R.drawable.tik);
+                editor.putBoolean(list.get(position) + "check", true);
+                editor.putInt(mainKey + "checkSize", checkSize + 1);
+                ObjectAnimator animator = ObjectAnimator.ofFloat(holder.imageView, "rotation", 360, 0);
+                animator.setRepeatCount(0);
+                animator.setDuration(300);
+                animator.start();
+            }
+            editor.apply();
+            check[0] = !check[0];
+            // The outer list is rebuilt so its progress bar picks up the new checkSize.
+            recyclerView.setAdapter(new ListAdapter(context, arrayList));
         }
 
         @Override
@@ -267,23 +286,23 @@ public class Shopping_List extends h_2 implements PopupMenu.OnMenuItemClickListe
             String sp = preferences.getString(list.get(position), getString(R.string.app_s28));
             holder.nameTxt.setText(sp);
 
-            holder.dotImageView.setOnClickListener(view -> onItemMenuClick(position, sp, view));
+            holder.dotImageView.setOnClickListener(new ShoppingListDialogClickListener(this, position, sp, 0));
 
-            holder.constraintLayout.setOnClickListener(view -> onItemOpen(position, sp, view));
+            holder.constraintLayout.setOnClickListener(new ShoppingListDialogClickListener(this, position, sp, 1));
         }
 
         /**
          * Stores the row's key, position and name for onMenuItemClick, which runs later with no
          * access to the row.
          */
-        private void onItemMenuClick(int position, String sp, View view) {
+        public void onItemMenuClick(int position, String sp, View view) {
             clickListKey = list.get(position);
             clickListPosition = position;
             clickListName = sp;
             showPopup(view);
         }
 
-        private void onItemOpen(int position, String sp, View view) {
+        public void onItemOpen(int position, String sp, View view) {
             dConstraintLayout.setVisibility(View.VISIBLE);
             fab.setVisibility(View.INVISIBLE);
             dialog = true;
@@ -306,7 +325,7 @@ public class Shopping_List extends h_2 implements PopupMenu.OnMenuItemClickListe
             // The item adapter gets the list key so ticking can update that list's checkSize.
             dRecyclerView.setAdapter(new ItemAdapter(context, dialogArrayList, list.get(position)));
             dTitleTxt.setText(sp);
-            dBackIcon.setOnClickListener(view1 -> onDialogBackClick(view1));
+            dBackIcon.setOnClickListener(new NavigationClickListener(this));
 
             dEditText.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -329,7 +348,7 @@ public class Shopping_List extends h_2 implements PopupMenu.OnMenuItemClickListe
                 }
             });
 
-            dAddIcon.setOnClickListener(view2 -> onDialogAddClick(position, view2));
+            dAddIcon.setOnClickListener(new ShoppingListItemClickListener(this, position, 0));
             dEditText.setOnEditorActionListener((view3, i, keyEvent) -> {
                 if (i == EditorInfo.IME_ACTION_DONE) {
                     dEditText.clearFocus();
@@ -338,14 +357,14 @@ public class Shopping_List extends h_2 implements PopupMenu.OnMenuItemClickListe
                 }
                 return false;
             });
-            dRemoveIcon.setOnClickListener(view4 -> onDialogRemoveClick(position, view4));
+            dRemoveIcon.setOnClickListener(new ShoppingListItemClickListener(this, position, 1));
         }
 
         /**
          * Leaving the panel clears any pending selection so it cannot carry over into another
          * list.
          */
-        private void onDialogBackClick(View v) {
+        public void onDialogBackClick(View v) {
             dConstraintLayout.setVisibility(View.INVISIBLE);
             dRemoveIcon.setVisibility(View.INVISIBLE);
             fab.setVisibility(View.VISIBLE);
@@ -355,10 +374,10 @@ public class Shopping_List extends h_2 implements PopupMenu.OnMenuItemClickListe
             imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
         }
 
-        private void onDialogAddClick(int position, View view2) {
+        public void onDialogAddClick(int position, View view2) {
             String text = dEditText.getText().toString();
             if (!text.equals("")){
-                String ref = db.b("List").i().h();
+                String ref = db.getReference("List").push().getKey();
                 dialogArrayList.add(0, ref);
                 // Item keys are stored as a set, so a duplicate key collapses to one entry. The
                 // size is taken from the in-memory list.
@@ -376,7 +395,7 @@ public class Shopping_List extends h_2 implements PopupMenu.OnMenuItemClickListe
             }
         }
 
-        private void onDialogRemoveClick(int position, View view4) {
+        public void onDialogRemoveClick(int position, View view4) {
             // Ticked items among those being removed are counted first so checkSize drops by
             // exactly that many. For example, removing 3 items of which 2 are ticked turns 5 into
             // 3. removeList must still be filled at this point.
@@ -455,14 +474,14 @@ public class Shopping_List extends h_2 implements PopupMenu.OnMenuItemClickListe
         dRemoveIcon = findViewById(R.id.dRemoveIcon);
         recyclerView = findViewById(R.id.recyclerView);
 
-        preferences = t2.a_2.a(context);
-        db = g_2.a();
+        preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        db = FirebaseDatabase.getInstance();
         editor = preferences.edit();
         // A missing or empty key set leaves arrayList empty and shows the empty-state text.
         Set<String> listSet = preferences.getStringSet("myList", null);
 
-        ud.h_2.setUpOverScroll(dRecyclerView, 0);
-        ud.h_2.setUpOverScroll(recyclerView, 0);
+        OverScrollDecoratorHelper.setUpOverScroll(dRecyclerView, 0);
+        OverScrollDecoratorHelper.setUpOverScroll(recyclerView, 0);
 
         dRecyclerView.setHasFixedSize(true);
         recyclerView.setHasFixedSize(true);
@@ -472,18 +491,17 @@ public class Shopping_List extends h_2 implements PopupMenu.OnMenuItemClickListe
             recyclerView.setAdapter(new ListAdapter(context, arrayList));
         } else textView.setVisibility(View.VISIBLE);
 
-        fab.setOnClickListener(view -> onAddClick(view));
-        backIcon.setOnClickListener(view -> onBackClick(view));
+        fab.setOnClickListener(new NavigationClickListener(this));
+        backIcon.setOnClickListener(new ClickDispatcher(this));
 
         boolean showAd = preferences.getBoolean("showAd", true);
         // Ads default to on. The banner view exists only after initialization reports back.
-        if (showAd) i_2.a(context, initializationStatus -> onAdsInitialized(initializationStatus));
+        if (showAd) MobileAds.initialize(context, new ActionDispatcher(this));
     }
 
-    private void onAddClick(View v) {
+    public void onAddClick(View v) {
         fab.setVisibility(View.INVISIBLE);
         View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_add_shopping_list,null);
-        EditText editText = dialogView.findViewById(R.id.editText);
         ImageView imageView = dialogView.findViewById(R.id.imageView);
         TextView createTxt = dialogView.findViewById(R.id.createTxt);
 
@@ -505,44 +523,53 @@ public class Shopping_List extends h_2 implements PopupMenu.OnMenuItemClickListe
         alertDialog.getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility());
         alertDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 
-        createTxt.setOnClickListener(v1 -> {
-            String text = editText.getText().toString();
-            // An empty name falls back to the same default string used when a stored name is
-            // missing.
-            if (text.equals("")) text = getString(R.string.app_s28);
-            String ref = db.b("ShoppingList").i().h();
-            // The returned string becomes the new list's key and is placed at the top until the
-            // next reload from the set. Its name is saved now, but the key itself is persisted
-            // only in onPause.
-            arrayList.add(0, ref);
-            editor.putString(ref, text);
-            editor.apply();
-            recyclerView.setAdapter(new ListAdapter(context, arrayList));
-            textView.setVisibility(View.INVISIBLE);
-            fab.setVisibility(View.VISIBLE);
-            alertDialog.dismiss();
-        });
+        createTxt.setOnClickListener(new MainActivityClickListener(this, alertDialog));
 
-        alertDialog.setOnCancelListener(dialog1 -> fab.setVisibility(View.VISIBLE));
+        alertDialog.setOnCancelListener(new ShoppingListCancelListener(this, 0));
 
-        imageView.setOnClickListener(v12 -> {
-            fab.setVisibility(View.VISIBLE);
-            alertDialog.dismiss();
-        });
+        imageView.setOnClickListener(new DialogClickListener(this, alertDialog));
+    }
+
+    public void onDialogPositiveClick(AlertDialog alertDialog, View v1) {
+        EditText editText = alertDialog.findViewById(R.id.editText);
+        String text = editText.getText().toString();
+        // An empty name falls back to the same default string used when a stored name is
+        // missing.
+        if (text.equals("")) text = getString(R.string.app_s28);
+        String ref = db.getReference("ShoppingList").push().getKey();
+        // The returned string becomes the new list's key and is placed at the top until the
+        // next reload from the set. Its name is saved now, but the key itself is persisted
+        // only in onPause.
+        arrayList.add(0, ref);
+        editor.putString(ref, text);
+        editor.apply();
+        recyclerView.setAdapter(new ListAdapter(context, arrayList));
+        textView.setVisibility(View.INVISIBLE);
+        fab.setVisibility(View.VISIBLE);
+        alertDialog.dismiss();
+    }
+
+    public void onDialogCancel(DialogInterface dialog1) {
+        fab.setVisibility(View.VISIBLE);
+    }
+
+    public void onDialogNegativeClick(AlertDialog alertDialog, View v12) {
+        fab.setVisibility(View.VISIBLE);
+        alertDialog.dismiss();
     }
 
     @Override
     public void onDestroy() {
         // adView stays null until ads have initialized, or always when showAd is false, so every
         // lifecycle call checks it.
-        if (adView != null) adView.a();
+        if (adView != null) adView.destroy();
 
         super.onDestroy();
     }
 
     @Override
     public void onPause() {
-        if (adView != null) adView.c();
+        if (adView != null) adView.pause();
         super.onPause();
         // Only keys are saved here, and as a set. Newly created and deleted lists reach "myList"
         // only through this call, and their order is not kept.
@@ -554,7 +581,7 @@ public class Shopping_List extends h_2 implements PopupMenu.OnMenuItemClickListe
     @Override
     public void onResume() {
         super.onResume();
-        if (adView != null) adView.d();
+        if (adView != null) adView.resume();
     }
 
     @Override
@@ -567,12 +594,17 @@ public class Shopping_List extends h_2 implements PopupMenu.OnMenuItemClickListe
         }
     }
 
-    private void onAdsInitialized(y6.b_2 initializationStatus) {
+    public void onAdsInitialized(InitializationStatus initializationStatus) {
         FrameLayout adContainerView = findViewById(R.id.ad_view_container);
-        adView = new f_2(context);
+        adView = new AdView(context);
         adView.setAdUnitId(getString(R.string.banner_ads));
         adContainerView.addView(adView);
         loadBanner();
+    }
+
+    public void onSecondDialogCancel(DialogInterface dialog1) {
+        closeKeyboard();
+        fab.setVisibility(View.VISIBLE);
     }
 
     public void showKeyboard() {
@@ -583,7 +615,7 @@ public class Shopping_List extends h_2 implements PopupMenu.OnMenuItemClickListe
         ((InputMethodManager) context.getSystemService(Activity.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
     }
 
-    private void onBackClick(View view) {
+    public void onBackClick(View view) {
         onBackPressed();
     }
 
@@ -624,10 +656,7 @@ public class Shopping_List extends h_2 implements PopupMenu.OnMenuItemClickListe
                 editText.requestFocus();
                 showKeyboard();
 
-                alertDialog.setOnCancelListener(dialog1 -> {
-                    closeKeyboard();
-                    fab.setVisibility(View.VISIBLE);
-                });
+                alertDialog.setOnCancelListener(new ShoppingListCancelListener(this, 1));
 
                 createTxt.setOnClickListener(v -> {
                     // A rename stores the text as typed, even when empty, with no fallback to the

@@ -10,17 +10,20 @@ import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
-import i.h_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.PreferenceManager;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import xa.b_2;
-import xa.g_2;
-import xa.n_2;
-
-public class Start extends h_2 {
+public class Start extends AppCompatActivity {
 
     private final ArrayList<String> languageList = new ArrayList<>();
     private final Context context = this;
@@ -78,7 +81,7 @@ public class Start extends h_2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        SharedPreferences preferences = t2.a_2.a(context);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = preferences.edit();
 
         // The first launch only records the time. Later launches clear the cache when online and
@@ -114,20 +117,20 @@ public class Start extends h_2 {
 
             String url = "Url/" + country;
 
-            com.google.firebase.database.a_2 query = g_2.a().b(url);
+            Query query = FirebaseDatabase.getInstance().getReference(url);
 
             // The base url is fetched from the database only when none is stored. Otherwise
             // MainActivity opens straight away.
             this.url = preferences.getString("url", null);
 
             if (this.url == null) {
-                query.a(new n_2() {
+                query.addValueEventListener(new ValueEventListener() {
                     @Override
-                    public void onDataChange(xa.a_2 dataSnapshot) {
+                    public void onDataChange(DataSnapshot dataSnapshot) {
 
                         // Storing a null value removes the key, so the lookup runs again on the
                         // next launch.
-                        Start.this.url = (String) dataSnapshot.c();
+                        Start.this.url = (String) dataSnapshot.getValue();
 
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putString("url", Start.this.url);
@@ -138,7 +141,7 @@ public class Start extends h_2 {
                     }
 
                     @Override
-                    public void onCancelled(b_2 databaseError) {
+                    public void onCancelled(DatabaseError databaseError) {
 
                     }
                 });
