@@ -16,7 +16,8 @@ import android.view.View;
  * drags. The window is kept in bitmap pixels, so getCroppedImage works before any layout.
  */
 public class CropImageView extends View {
-    public enum Guidelines { OFF, ON_TOUCH, ON }
+    /** When the rule-of-thirds lines show: ON_TOUCH, while the window is touched. */
+    public enum Guidelines { ON_TOUCH }
 
     private final Paint paint = new Paint();
     private Bitmap bitmap;
@@ -106,7 +107,7 @@ public class CropImageView extends View {
         float l = dx + window.left * s, t = dy + window.top * s;
         float r = dx + window.right * s, b = dy + window.bottom * s;
         canvas.drawRect(l, t, r, b, paint);
-        if (guidelines == Guidelines.ON || guidelines == Guidelines.ON_TOUCH && touching) {
+        if (guidelines == Guidelines.ON_TOUCH && touching) {
             // Rule-of-thirds lines
             for (int i = 1; i < 3; i++) {
                 float x = l + (r - l) * i / 3, y = t + (b - t) * i / 3;
