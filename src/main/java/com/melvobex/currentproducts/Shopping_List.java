@@ -223,8 +223,9 @@ public class Shopping_List extends AppCompatActivity implements PopupMenu.OnMenu
             }
             editor.apply();
             check[0] = !check[0];
-            // The outer list is rebuilt so its progress bar picks up the new checkSize.
-            recyclerView.setAdapter(new ListAdapter(context, arrayList));
+            // The outer list is refreshed so its progress bar picks up the new checkSize; its
+            // adapter stays the one whose add and remove handlers refresh it.
+            recyclerView.getAdapter().notifyDataSetChanged();
         }
 
         @Override
