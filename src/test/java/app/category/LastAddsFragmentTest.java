@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.melvobex.currentproducts.MainActivity;
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -153,10 +151,7 @@ public class LastAddsFragmentTest {
     @Test
     public void refreshToastAndOfflineStartFromSavedLists() throws Exception {
         MainActivity main = start(BROCHURES);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(page(main).findViewById(R.id.refreshLayout))).onRefresh();
-        TestData.idle();
+        TestData.refresh(page(main).findViewById(R.id.refreshLayout));
         assertEquals("Refreshed", ShadowToast.getTextOfLatestToast());
 
         Context c = RuntimeEnvironment.getApplication();

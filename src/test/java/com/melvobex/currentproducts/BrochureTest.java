@@ -11,12 +11,14 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.request.target.DrawableImageViewTarget;
+import com.google.android.gms.ads.AdView;
 import com.melvobex.currentproducts.cropper.CropImageView;
 
 import org.junit.Before;
@@ -63,6 +65,7 @@ public class BrochureTest {
         Brochure brochure = start(3).get();
         TestData.idle();
         assertEquals("A101", ((TextView) brochure.findViewById(R.id.titleTxt)).getText().toString());
+        assertTrue(((FrameLayout) brochure.findViewById(R.id.ad_view_container)).getChildAt(0) instanceof AdView);
         assertEquals(3, ((RecyclerView) brochure.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
         for (int i = 1; i <= 3; i++)
             assertTrue(page(brochure, i - 1), page(brochure, i - 1)

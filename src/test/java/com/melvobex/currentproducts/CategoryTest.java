@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.gms.ads.AdView;
 
@@ -105,10 +104,7 @@ public class CategoryTest {
         assertEquals(View.VISIBLE, category.findViewById(R.id.textView).getVisibility());
 
         TestData.database("{'Brochures':{'tr':{" + ROWS.replace("'c':5", "'c':7") + "}}}");
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(category.findViewById(R.id.refreshLayout))).onRefresh();
-        TestData.idle();
+        TestData.refresh(category.findViewById(R.id.refreshLayout));
         assertEquals("Refreshed", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("Other (9 days left)"), rows(category.findViewById(R.id.recyclerView)));
         assertEquals(View.INVISIBLE, category.findViewById(R.id.textView).getVisibility());

@@ -48,6 +48,9 @@ public class FavoriteTest {
         TestData.idle();
         assertEquals("BIM removed from favourites ", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("Migros (10 days left)"), CategoryTest.rows(list));
+        TestData.refresh(favorite.findViewById(R.id.refreshLayout));
+        assertEquals("Refreshed", ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("Migros (10 days left)"), CategoryTest.rows(list));
         list.getChildAt(0).findViewById(R.id.favoriteImageView).performClick();
         TestData.idle();
         assertEquals(0, list.getChildCount());

@@ -63,6 +63,9 @@ public class GrocersTest {
         assertEquals(8, next.getIntExtra("total", 0));
         assertEquals("Migros", next.getStringExtra("name"));
         assertEquals("b2", next.getStringExtra("key"));
+
+        TestData.refresh(grocers.findViewById(R.id.refreshLayout));
+        assertEquals("Refreshed", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

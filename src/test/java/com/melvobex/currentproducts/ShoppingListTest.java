@@ -8,10 +8,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +67,7 @@ public class ShoppingListTest {
     public void newListItemsTicksAndRemovalAreKept() {
         ActivityController<Shopping_List> controller = start();
         Shopping_List screen = controller.get();
+        assertTrue(((FrameLayout) screen.findViewById(R.id.ad_view_container)).getChildAt(0) instanceof AdView);
         View fab = screen.findViewById(R.id.fab);
         fab.performClick();
         assertEquals(View.INVISIBLE, fab.getVisibility());

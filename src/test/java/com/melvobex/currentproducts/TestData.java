@@ -4,13 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.preference.PreferenceManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -48,6 +51,21 @@ public final class TestData {
     public static String day(int fromToday) {
         return new SimpleDateFormat("dd MM yyyy", Locale.getDefault())
                 .format(new Date(System.currentTimeMillis() + fromToday * 86400000L));
+    }
+
+    /**
+     * Runs the listener that a pull on this refresh layout calls (the pull's spinner animation
+     * does not run under Robolectric) and what it loads.
+     */
+    public static void refresh(View refreshLayout) {
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(refreshLayout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        idle();
     }
 
     /** Runs what is due on the main thread: database answers, ads, layout. */
