@@ -184,6 +184,8 @@ public class CategoryFragment extends Fragment {
         backUpIcon.setOnClickListener(new ClickDispatcher(this));
 
         // The order here sets each category's index in the full list, sent as "categoryNumber".
+        // A view built again starts the list afresh.
+        arrayList.clear();
         arrayList.add(new CategoryItem(getResources().getString(R.string.app_k1),R.drawable.ic_category_supermarkets));
         arrayList.add(new CategoryItem(getResources().getString(R.string.app_k2),R.drawable.ic_category_clothing));
         arrayList.add(new CategoryItem(getResources().getString(R.string.app_k3),R.drawable.mobilya));

@@ -87,6 +87,7 @@ public class GrocersFragment extends Fragment {
     private String url;
     private boolean popular;
     private RequestOptions imgOptions;
+    private ValueEventListener grocersListener;
     private static final int TYPE_HEADER = 0;
     private static final int TYPE_ITEM = 1;
 
@@ -246,7 +247,12 @@ public class GrocersFragment extends Fragment {
 
                 Collections.reverse(arrayList);
 
-                recyclerView.setAdapter(new GrocersAdapter(context, arrayList));
+                // An active search stays applied to the new order.
+                if (getEditText != null) {
+                    filter(getEditText);
+                } else {
+                    recyclerView.setAdapter(new GrocersAdapter(context, arrayList));
+                }
             }
         }
 
@@ -273,7 +279,11 @@ public class GrocersFragment extends Fragment {
 
             Collections.sort(arrayList, collator);
 
-            recyclerView.setAdapter(new GrocersAdapter(context, arrayList));
+            if (getEditText != null) {
+                filter(getEditText);
+            } else {
+                recyclerView.setAdapter(new GrocersAdapter(context, arrayList));
+            }
 
         }
 
@@ -389,6 +399,11 @@ public class GrocersFragment extends Fragment {
      */
     public void setGrocersList(ArrayList<String> grocersList) {
 
+        // Only the latest list counts, so a load still listening from an earlier call is removed.
+        if (grocersListener != null) {
+            FirebaseDatabase.getInstance().getReference("Brochures/" + country).removeEventListener(grocersListener);
+        }
+
         if (grocersList != null && grocersList.size() > 0) {
 
             arrayList.clear();
@@ -452,7 +467,7 @@ public class GrocersFragment extends Fragment {
 
             // addValueEventListener keeps listening, so every change under the node rebuilds the
             // list. This path always sorts alphabetically, whatever popular is set to.
-            FirebaseDatabase.getInstance().getReference("Brochures/" + country).addValueEventListener(new ValueEventListener() {
+            grocersListener = FirebaseDatabase.getInstance().getReference("Brochures/" + country).addValueEventListener(new ValueEventListener() {
 
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
@@ -502,11 +517,22 @@ public class GrocersFragment extends Fragment {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(context, getString(R.string.app_s36), Toast.LENGTH_SHORT).show();
                 }
             });
 
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        if (grocersListener != null) {
+            FirebaseDatabase.getInstance().getReference("Brochures/" + country).removeEventListener(grocersListener);
+        }
     }
 
     public void setRefreshFavorite(ArrayList<String> list) {

@@ -91,6 +91,7 @@ public class LastAddsFragment extends Fragment {
     private Context context;
     private RequestOptions imgOptions;
     private DatabaseReference databaseReference;
+    private ValueEventListener catalogListener;
     private Parcelable parcelable;
     private SimpleDateFormat simpleDateFormat;
     private String country;
@@ -217,10 +218,10 @@ public class LastAddsFragment extends Fragment {
         filteredKeyList.clear();
         filteredList.clear();
 
-        // Case-insensitive substring match. An empty query keeps every item, but it still builds a
-        // separate filtered copy.
+        // Case-insensitive substring match. An empty query keeps every named item, but it still
+        // builds a separate filtered copy.
         for (int i = 0; i < arrayList.size(); i++)
-            if (arrayList.get(i).getN().toLowerCase().contains(text.toLowerCase())) {
+            if (arrayList.get(i).getN() != null && arrayList.get(i).getN().toLowerCase().contains(text.toLowerCase())) {
                 filteredKeyList.add(keyList.get(i));
                 filteredList.add(arrayList.get(i));
             }
@@ -341,7 +342,10 @@ public class LastAddsFragment extends Fragment {
 
     private void setCatalog() {
         progressBar.setVisibility(View.VISIBLE);
-        databaseReference.addValueEventListener(new ValueEventListener() {
+        // Only the latest load listens; the one before it is removed.
+        if (catalogListener != null)
+            databaseReference.removeEventListener(catalogListener);
+        catalogListener = databaseReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Cleared first so a repeated data callback rebuilds the lists instead of
@@ -421,6 +425,7 @@ public class LastAddsFragment extends Fragment {
 
                 if (refresh)
                     Toast.makeText(context, getResources().getString(R.string.app_s22), Toast.LENGTH_SHORT).show();
+                refresh = false;
 
                 PageNavigationListener activity = (PageNavigationListener) getActivity();
                 if (activity != null)
@@ -429,8 +434,16 @@ public class LastAddsFragment extends Fragment {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(context, getString(R.string.app_s36), Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        databaseReference.removeEventListener(catalogListener);
     }
 
     /**
@@ -573,8 +586,7 @@ public class LastAddsFragment extends Fragment {
                 holder.nameTxt.setText(arrayList.get(position - 1).getN());
 
                 try {
-                    // A value that fails to parse leaves the date text and colour as the recycled
-                    // holder had them.
+                    // A value that fails to parse shows no date.
                     Date endDate = simpleDateFormat.parse(arrayList.get(position - 1).getE() + " 24:00:00");
                     Date startDate = simpleDateFormat.parse(arrayList.get(position - 1).getS() + " 00:00:00");
                     // A start still in the future counts down to the start. Otherwise a future end
@@ -590,6 +602,7 @@ public class LastAddsFragment extends Fragment {
                         holder.dateTxt.setTextColor(getResources().getColor(R.color.colorPassive));
                     }
                 } catch (ParseException e) {
+                    holder.dateTxt.setText("");
                     e.printStackTrace();
                 }
                 holder.cardView.setOnClickListener(new ItemClickListener(this, position, 0));

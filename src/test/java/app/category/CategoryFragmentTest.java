@@ -33,10 +33,11 @@ public class CategoryFragmentTest {
         TestData.database("{}");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestData.idle();
-        View page = null;
+        Fragment fragment = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof CategoryFragment) page = f.requireView();
+            if (f instanceof CategoryFragment) fragment = f;
         }
+        View page = fragment.requireView();
         RecyclerView list = page.findViewById(R.id.recyclerView);
         assertEquals(14, list.getChildCount());
         assertEquals(main.getString(R.string.app_k14), ((TextView) list.getChildAt(13).findViewById(R.id.textView)).getText());
@@ -57,5 +58,11 @@ public class CategoryFragmentTest {
         page.findViewById(R.id.backUpIcon).performClick();
         TestData.idle();
         assertEquals(14, list.getChildCount());
+
+        // The same fragment builds its view again after a detach and an attach.
+        main.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        TestData.idle();
+        assertEquals(14, ((RecyclerView) fragment.requireView().findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
 }

@@ -132,6 +132,18 @@ public class GrocersFragmentTest {
         assertEquals(new HashSet<>(Arrays.asList("BİM")), TestData.prefs().getStringSet("favoriteList", null));
     }
 
+    /** An empty list from the host loads the names from the database, until the page closes. */
+    @Test
+    public void emptyListLoadsNamesUntilClosed() {
+        ActivityController<MainActivity> controller = start();
+        controller.get().grocersList(new ArrayList<>());
+        assertEquals(new HashSet<>(AZ), new HashSet<>(names(page(controller.get(), GrocersFragment.class))));
+        TestData.database("{}");
+        controller.get().grocersList(new ArrayList<>());
+        controller.pause().stop().destroy();
+        TestData.idle();
+    }
+
     /** Offline, the names saved by an earlier start are shown, sorted. */
     @Test
     public void offlineStartShowsBackup() {

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,7 +99,7 @@ public class LastAddsFragmentTest {
 
     @Test
     public void searchFavouriteAndTap() {
-        MainActivity main = start(BROCHURES);
+        MainActivity main = start(BROCHURES.substring(0, BROCHURES.length() - 2) + ",'e':{'t':2}}}");
         ((EditText) page(main).findViewById(R.id.editText)).setText("RUN");
         List<View> rows = rows(main);
         assertEquals(2, rows.size());
@@ -150,9 +151,16 @@ public class LastAddsFragmentTest {
 
     @Test
     public void refreshToastAndOfflineStartFromSavedLists() throws Exception {
-        MainActivity main = start(BROCHURES);
-        TestData.refresh(page(main).findViewById(R.id.refreshLayout));
+        TestData.database("{" + BROCHURES + "}");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        TestData.idle();
+        View refresh = page(controller.get()).findViewById(R.id.refreshLayout);
+        TestData.refresh(refresh);
         assertEquals("Refreshed", ShadowToast.getTextOfLatestToast());
+        TestData.pull(refresh);
+        controller.pause().stop().destroy();
+        TestData.idle();
+        assertEquals(1, ShadowToast.shownToastCount());
 
         Context c = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

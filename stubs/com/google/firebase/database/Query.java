@@ -12,11 +12,14 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
+import java.util.WeakHashMap;
 
 public class Query {
 
@@ -79,16 +82,28 @@ public class Query {
         return new Query(path, orderBy, start, value);
     }
 
-    /** Answers once, on the main thread, after this call returns. */
+    /** Listeners added and not removed since; only these get their answer. */
+    private static final Set<ValueEventListener> listening = Collections.newSetFromMap(new WeakHashMap<>());
+
+    /** Answers once, on the main thread, after this call returns, unless removed before that. */
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
         Handler main = new Handler(Looper.getMainLooper());
+        listening.add(listener);
         try {
             DataSnapshot snapshot = snapshot();
-            main.post(() -> listener.onDataChange(snapshot));
+            main.post(() -> {
+                if (listening.contains(listener)) listener.onDataChange(snapshot);
+            });
         } catch (Exception e) {
-            main.post(() -> listener.onCancelled(new DatabaseError(String.valueOf(e.getMessage()))));
+            main.post(() -> {
+                if (listening.contains(listener)) listener.onCancelled(new DatabaseError(String.valueOf(e.getMessage())));
+            });
         }
         return listener;
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        listening.remove(listener);
     }
 
     @SuppressWarnings("unchecked")

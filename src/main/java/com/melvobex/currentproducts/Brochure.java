@@ -302,8 +302,11 @@ public class Brochure extends AppCompatActivity {
     }
 
     public void shareImage(View view) {
-        // Crops with the aspect ratio currently set on cropImageView.
-        shareImageUri(saveImage(cropImageView.getCroppedImage()));
+        // Crops with the aspect ratio currently set on cropImageView. Nothing is shared when the
+        // image could not be written.
+        Uri uri = saveImage(cropImageView.getCroppedImage());
+        if (uri != null)
+            shareImageUri(uri);
     }
 
     private Uri saveImage(Bitmap bitmap) {
@@ -319,10 +322,10 @@ public class Brochure extends AppCompatActivity {
 
             // Fixed name, so each share overwrites the previous file.
             File file = new File(imagesDirectory, "my_images.jpg");
-            FileOutputStream stream = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
-            stream.flush();
-            stream.close();
+            try (FileOutputStream stream = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
+                stream.flush();
+            }
             // The authority must match a FileProvider declared for this app, and the file must lie
             // under a path that provider exposes. Otherwise getUriForFile throws.
             uri = FileProvider.getUriForFile(context, "com.melvoBex.FileProvider", file);

@@ -71,6 +71,8 @@ public class Category extends AppCompatActivity {
     private final ArrayList<BrochureInfo> arrayList = new ArrayList<>();
     private final ArrayList<String> keyList = new ArrayList<>();
     private DatabaseReference databaseReference;
+    private Query catalogQuery;
+    private ValueEventListener catalogListener;
     private SharedPreferences preferences;
     private String url;
     private String country;
@@ -83,8 +85,7 @@ public class Category extends AppCompatActivity {
     private TextView textView;
 
     /**
-     * Becomes true on the first pull-to-refresh and is never reset, so every later load shows the
-     * refresh toast.
+     * Set by a pull-to-refresh and reset by the load it starts, which shows the refresh toast.
      */
     private boolean refresh = false;
 
@@ -149,8 +150,14 @@ public class Category extends AppCompatActivity {
         // Restrict the query to entries matching the category number.
         double value = categoryNumber;
 
+        // Only the latest load listens; the one before it is removed.
+        if (catalogListener != null) {
+            catalogQuery.removeEventListener(catalogListener);
+        }
+
         // The same value is passed to both bounds, so only an exact match passes.
-        query.startAt(value).endAt(value).addValueEventListener(new ValueEventListener() {
+        catalogQuery = query.startAt(value).endAt(value);
+        catalogListener = catalogQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -226,12 +233,14 @@ public class Category extends AppCompatActivity {
                 if (refresh) {
                     Toast.makeText(context, getResources().getString(R.string.app_s22), Toast.LENGTH_SHORT).show();
                 }
+                refresh = false;
 
             }
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(context, getString(R.string.app_s36), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -310,6 +319,7 @@ public class Category extends AppCompatActivity {
         if (adView != null) {
             adView.destroy();
         }
+        catalogQuery.removeEventListener(catalogListener);
         super.onDestroy();
     }
 
@@ -510,6 +520,7 @@ public class Category extends AppCompatActivity {
                 }
 
             } catch (ParseException e) {
+                holder.dateTxt.setText("");
                 e.printStackTrace();
             }
 

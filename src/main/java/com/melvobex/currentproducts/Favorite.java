@@ -88,6 +88,7 @@ public class Favorite extends AppCompatActivity {
     private boolean refresh = false;
     private String country;
     private DatabaseReference databaseReference;
+    private ValueEventListener catalogListener;
     private AdView adView;
 
     private AdSize getAdSize() {
@@ -200,7 +201,10 @@ public class Favorite extends AppCompatActivity {
 
     private void setCatalog() {
         progressBar.setVisibility(View.VISIBLE);
-        databaseReference.addValueEventListener(new ValueEventListener() {
+        // Only the latest load listens; the one before it is removed.
+        if (catalogListener != null)
+            databaseReference.removeEventListener(catalogListener);
+        catalogListener = databaseReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 fullKeyList.clear();
@@ -226,6 +230,8 @@ public class Favorite extends AppCompatActivity {
                 }
                 if (arrayList.size() == 0) {
                     textView.setVisibility(View.VISIBLE);
+                } else {
+                    textView.setVisibility(View.INVISIBLE);
                 }
                 // Snapshot children arrive in key order, so reversing puts the highest key first.
                 Collections.reverse(arrayList);
@@ -258,15 +264,17 @@ public class Favorite extends AppCompatActivity {
 
                 recyclerView.setAdapter(new FavoriteAdapter(context, arrayList));
                 progressBar.setVisibility(View.GONE);
-                // The refresh flag is never reset, so every later load also shows this toast.
+                // Shown once for each pull to refresh.
                 if (refresh) {
                     Toast.makeText(context, getResources().getString(R.string.app_s22), Toast.LENGTH_SHORT).show();
                 }
+                refresh = false;
             }
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(context, getString(R.string.app_s36), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -282,6 +290,7 @@ public class Favorite extends AppCompatActivity {
         if (adView != null) {
             adView.destroy();
         }
+        databaseReference.removeEventListener(catalogListener);
         super.onDestroy();
     }
 
@@ -437,6 +446,7 @@ public class Favorite extends AppCompatActivity {
                     holder.dateTxt.setTextColor(getResources().getColor(R.color.colorPassive));
                 }
             } catch (ParseException e) {
+                holder.dateTxt.setText("");
                 e.printStackTrace();
             }
 

@@ -71,6 +71,8 @@ public class Grocers extends AppCompatActivity {
     private TextView textView;
     private RecyclerView recyclerView;
     private DatabaseReference databaseReference;
+    private Query catalogQuery;
+    private ValueEventListener catalogListener;
     private boolean refresh = false;
     private SimpleDateFormat simpleDateFormat;
     private final ArrayList<String> favoriteList = new ArrayList<>();
@@ -140,7 +142,11 @@ public class Grocers extends AppCompatActivity {
         // Both query calls get the same bound: the title, or null when there is no title.
         Query databaseReference = this.databaseReference.orderByChild("n");
         Query query = databaseReference.startAt(brochureTitle);
-        query.endAt(brochureTitle).addValueEventListener(new ValueEventListener() {
+        // Only the latest load listens; the one before it is removed.
+        if (catalogListener != null)
+            catalogQuery.removeEventListener(catalogListener);
+        catalogQuery = query.endAt(brochureTitle);
+        catalogListener = catalogQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -197,15 +203,17 @@ public class Grocers extends AppCompatActivity {
 
                 progressBar.setVisibility(View.GONE);
 
-                // Once refresh is set it stays true, so every later data change also shows this
-                // message.
+                // Shown once for each pull to refresh.
                 if (refresh) {
                     Toast.makeText(context, getResources().getString(R.string.app_s22), Toast.LENGTH_SHORT).show();
                 }
+                refresh = false;
             }
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(context, getString(R.string.app_s36), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -273,6 +281,7 @@ public class Grocers extends AppCompatActivity {
         if (adView != null) {
             adView.destroy();
         }
+        catalogQuery.removeEventListener(catalogListener);
         super.onDestroy();
     }
 
@@ -381,6 +390,7 @@ public class Grocers extends AppCompatActivity {
                 }
 
             } catch (ParseException e) {
+                holder.dateTxt.setText("");
                 e.printStackTrace();
             }
 

@@ -95,6 +95,7 @@ public class Shopping_List extends AppCompatActivity implements PopupMenu.OnMenu
     private TextView textView, dTextView, dTitleTxt;
     private ImageView dAddIcon, dBackIcon, dRemoveIcon;
     private EditText dEditText;
+    private TextWatcher dTextWatcher;
     private FirebaseDatabase db;
     private AdView adView;
     /**
@@ -328,7 +329,9 @@ public class Shopping_List extends AppCompatActivity implements PopupMenu.OnMenu
             dTitleTxt.setText(sp);
             dBackIcon.setOnClickListener(new NavigationClickListener(this));
 
-            dEditText.addTextChangedListener(new TextWatcher() {
+            // The watcher of an earlier opening is replaced, not added to.
+            dEditText.removeTextChangedListener(dTextWatcher);
+            dTextWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 }
@@ -347,7 +350,8 @@ public class Shopping_List extends AppCompatActivity implements PopupMenu.OnMenu
                     if (dEditText.getText().toString().length() > 0) dAddIcon.setBackgroundResource(R.drawable.add_btn_active);
                     else dAddIcon.setBackgroundResource(R.drawable.add_btn_passive);
                 }
-            });
+            };
+            dEditText.addTextChangedListener(dTextWatcher);
 
             dAddIcon.setOnClickListener(new ShoppingListItemClickListener(this, position, 0));
             dEditText.setOnEditorActionListener((view3, i, keyEvent) -> {

@@ -140,9 +140,12 @@ public class Start extends AppCompatActivity {
                         ((Activity) context).overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                     }
 
+                    // A failed lookup stores nothing, so it runs again on the next launch, and
+                    // MainActivity opens as with a missing value.
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        startActivity(new Intent(context, MainActivity.class));
+                        ((Activity) context).overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                     }
                 });
             } else {

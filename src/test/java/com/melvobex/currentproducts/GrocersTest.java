@@ -66,6 +66,11 @@ public class GrocersTest {
 
         TestData.refresh(grocers.findViewById(R.id.refreshLayout));
         assertEquals("Refreshed", ShadowToast.getTextOfLatestToast());
+        int shown = ShadowToast.shownToastCount();
+        TestData.pull(grocers.findViewById(R.id.refreshLayout));
+        controller.stop().destroy();
+        TestData.idle();
+        assertEquals(shown, ShadowToast.shownToastCount());
     }
 
     @Test

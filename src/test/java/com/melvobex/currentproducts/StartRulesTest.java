@@ -2,6 +2,7 @@ package com.melvobex.currentproducts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,9 +29,15 @@ public class StartRulesTest {
 
     @Test
     public void urlComesFromDatabaseOnceThenFromPreferences() {
-        TestData.database("{'Url':{'de':'https://de.test/'}}");
+        TestData.database("{'Url'");
         TestData.prefs().edit().putString("country", "de").commit();
         Start start = Robolectric.buildActivity(Start.class).setup().get();
+        TestData.idle();
+        assertEquals(MainActivity.class.getName(), started(start));
+        assertNull(TestData.prefs().getString("url", null));
+
+        TestData.database("{'Url':{'de':'https://de.test/'}}");
+        start = Robolectric.buildActivity(Start.class).setup().get();
         TestData.idle();
         assertEquals("https://de.test/", TestData.prefs().getString("url", null));
         assertEquals(MainActivity.class.getName(), started(start));

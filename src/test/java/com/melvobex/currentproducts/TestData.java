@@ -55,9 +55,9 @@ public final class TestData {
 
     /**
      * Runs the listener that a pull on this refresh layout calls (the pull's spinner animation
-     * does not run under Robolectric) and what it loads.
+     * does not run under Robolectric), and not yet what it loads.
      */
-    public static void refresh(View refreshLayout) {
+    public static void pull(View refreshLayout) {
         try {
             Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
             listener.setAccessible(true);
@@ -65,6 +65,11 @@ public final class TestData {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A pull and what it loads. */
+    public static void refresh(View refreshLayout) {
+        pull(refreshLayout);
         idle();
     }
 
