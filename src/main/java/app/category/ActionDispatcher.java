@@ -37,21 +37,21 @@ public final class ActionDispatcher implements OnInitializationCompleteListener 
     }
 
     @Override // OnInitializationCompleteListener
-    public final void onInitializationComplete(InitializationStatus event) {
+    public final void onInitializationComplete(InitializationStatus status) {
         // Kind 3 is reached only through default, so a new constructor needs its own case above
         // default.
         switch (this.kind) {
             case 0:
-                ((com.melvobex.currentproducts.Brochure) this.target).onBannerInitialized(event);
+                ((Brochure) this.target).onBannerInitialized(status);
                 return;
             case 1:
-                ((com.melvobex.currentproducts.Category) this.target).addBannerAd();
+                ((Category) this.target).addBannerAd();
                 return;
             case 2:
-                ((com.melvobex.currentproducts.Grocers) this.target).onAdLoaded(event);
+                ((Grocers) this.target).onAdsInitialized(status);
                 return;
             default:
-                ((com.melvobex.currentproducts.Shopping_List) this.target).onAdsInitialized(event);
+                ((Shopping_List) this.target).onAdsInitialized(status);
                 return;
         }
     }

@@ -58,16 +58,16 @@ public final class ClickDispatcher implements android.view.View.OnClickListener 
         // com.melvobex type.
         switch (this.kind) {
             case 0:
-                ((com.melvobex.currentproducts.Category) this.target).onBackPressed();
+                ((Category) this.target).onBackPressed();
                 return;
             case 1:
-                ((com.melvobex.currentproducts.City) this.target).onSearchClick(view);
+                ((City) this.target).onSearchClick(view);
                 return;
             case 2:
-                ((com.melvobex.currentproducts.Favorite) this.target).onBackClicked(view);
+                ((Favorite) this.target).onBackClicked(view);
                 return;
             case 3:
-                ((com.melvobex.currentproducts.Grocers) this.target).onBackClicked(view);
+                ((Grocers) this.target).onBackClicked(view);
                 return;
             case 4:
                 ((CategoryFragment) this.target).clearText(view);
@@ -76,7 +76,7 @@ public final class ClickDispatcher implements android.view.View.OnClickListener 
                 ((GrocersFragment) this.target).onPopularClick(view);
                 return;
             default:
-                ((com.melvobex.currentproducts.Shopping_List) this.target).onBackClick(view);
+                ((Shopping_List) this.target).onBackClick(view);
                 return;
         }
     }

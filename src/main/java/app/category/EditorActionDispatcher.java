@@ -24,7 +24,7 @@ public final class EditorActionDispatcher implements android.widget.TextView.OnE
     public final boolean onEditorAction(android.widget.TextView textView, int actionId, android.view.KeyEvent keyEvent) {
         switch (this.kind) {
             case 0:
-                return ((com.melvobex.currentproducts.City) this.target).onEditorAction(textView, actionId, keyEvent);
+                return ((City) this.target).onEditorAction(textView, actionId, keyEvent);
             // Only the LastAddsFragment constructor, kind 1, reaches this branch.
             default:
                 return ((LastAddsFragment) this.target).handleEditorAction(textView, actionId, keyEvent);

@@ -25,13 +25,13 @@ public final class FavoriteCallbackDispatcher implements OnInitializationComplet
     }
 
     @Override // OnInitializationCompleteListener
-    public final void onInitializationComplete(InitializationStatus event) {
+    public final void onInitializationComplete(InitializationStatus status) {
         switch (this.kind) {
             case 0:
-                ((com.melvobex.currentproducts.Favorite) this.target).onAdsInitialized(event);
+                ((Favorite) this.target).onAdsInitialized(status);
                 return;
             default:
-                ((com.melvobex.currentproducts.MainActivity) this.target).setupBannerAd(event);
+                ((MainActivity) this.target).setupBannerAd(status);
                 return;
         }
     }

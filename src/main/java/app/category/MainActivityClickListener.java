@@ -15,28 +15,28 @@ public final class MainActivityClickListener implements android.view.View.OnClic
     /**
      * The same dialog instance that was given to the constructor is passed on every click.
      */
-    public final AlertDialog target_bak;
+    public final AlertDialog dialog;
 
     public MainActivityClickListener(MainActivity mainActivity, AlertDialog alertDialog) {
         this.kind = 0;
         this.target = mainActivity;
-        this.target_bak = alertDialog;
+        this.dialog = alertDialog;
     }
 
     public MainActivityClickListener(Shopping_List shopping_List, AlertDialog alertDialog) {
         this.kind = 1;
         this.target = shopping_List;
-        this.target_bak = alertDialog;
+        this.dialog = alertDialog;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(android.view.View view) {
         switch (this.kind) {
             case 0:
-                ((com.melvobex.currentproducts.MainActivity) this.target).openStoreAndDismissAd(this.target_bak, view);
+                ((MainActivity) this.target).openStoreAndDismissVoteDialog(this.dialog, view);
                 return;
             default:
-                ((com.melvobex.currentproducts.Shopping_List) this.target).onDialogPositiveClick(this.target_bak, view);
+                ((Shopping_List) this.target).onDialogPositiveClick(this.dialog, view);
                 return;
         }
     }

@@ -36,17 +36,17 @@ public final class NavigationClickListener implements android.view.View.OnClickL
     public final void onClick(android.view.View view) {
         switch (this.kind) {
             case 0:
-                ((com.melvobex.currentproducts.City) this.target).onBackClick(view);
+                ((City) this.target).onBackClick(view);
                 return;
             case 1:
-                ((com.melvobex.currentproducts.MainActivity) this.target).showThanksToast(view);
+                ((MainActivity) this.target).showThanksToast(view);
                 return;
             case 2:
-                ((com.melvobex.currentproducts.Shopping_List) this.target).onAddClick(view);
+                ((Shopping_List) this.target).onAddClick(view);
                 return;
             // Only the ListAdapter constructor, kind 3, reaches this branch.
             default:
-                ((com.melvobex.currentproducts.Shopping_List.ListAdapter) this.target).onDialogBackClick(view);
+                ((Shopping_List.ListAdapter) this.target).onDialogBackClick(view);
                 return;
         }
     }

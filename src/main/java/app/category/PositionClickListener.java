@@ -36,7 +36,7 @@ public final class PositionClickListener implements android.view.View.OnClickLis
     public final void onClick(android.view.View view) {
         switch (this.kind) {
             case 0:
-                ((com.melvobex.currentproducts.City.CityAdapter) this.target).onItemClick(this.position, view);
+                ((City.CityAdapter) this.target).onItemClick(this.position, view);
                 return;
             case 1:
                 ((CategoryFragment.CategoryAdapter) this.target).onItemClicked(this.position, view);

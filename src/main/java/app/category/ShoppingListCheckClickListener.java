@@ -14,21 +14,21 @@ public final class ShoppingListCheckClickListener implements android.view.View.O
      * The handler receives this same array instance, not a copy.
      */
     public final boolean[] checked;
-    public final Shopping_List.ItemAdapter.ItemViewHolder target_bak;
+    public final Shopping_List.ItemAdapter.ItemViewHolder holder;
 
     public ShoppingListCheckClickListener(Shopping_List.ItemAdapter itemAdapter, int position, boolean[] checked, Shopping_List.ItemAdapter.ItemViewHolder itemViewHolder) {
         this.kind = 0;
         this.target = itemAdapter;
         this.position = position;
         this.checked = checked;
-        this.target_bak = itemViewHolder;
+        this.holder = itemViewHolder;
     }
 
     public ShoppingListCheckClickListener(Shopping_List.ItemAdapter itemAdapter, boolean[] checked, Shopping_List.ItemAdapter.ItemViewHolder itemViewHolder, int position) {
         this.kind = 1;
         this.target = itemAdapter;
         this.checked = checked;
-        this.target_bak = itemViewHolder;
+        this.holder = itemViewHolder;
         this.position = position;
     }
 
@@ -36,10 +36,10 @@ public final class ShoppingListCheckClickListener implements android.view.View.O
     public final void onClick(android.view.View view) {
         switch (this.kind) {
             case 0:
-                this.target.onCheckClick(this.position, this.checked, this.target_bak, view);
+                this.target.onCheckClick(this.position, this.checked, this.holder, view);
                 return;
             default:
-                this.target.onRowClick(this.checked, this.target_bak, this.position, view);
+                this.target.onRowClick(this.checked, this.holder, this.position, view);
                 return;
         }
     }

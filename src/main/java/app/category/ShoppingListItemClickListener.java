@@ -14,7 +14,7 @@ public final class ShoppingListItemClickListener implements android.view.View.On
      */
     public final int position;
 
-    public ShoppingListItemClickListener(com.melvobex.currentproducts.Shopping_List.ListAdapter listAdapter, int position, int kind) {
+    public ShoppingListItemClickListener(Shopping_List.ListAdapter listAdapter, int position, int kind) {
         this.kind = kind;
         this.target = listAdapter;
         this.position = position;

@@ -182,7 +182,7 @@ public class Brochure extends AppCompatActivity {
      * Runs once the ads initializer reports back. The banner is added to its container before
      * loading.
      */
-    public void onBannerInitialized(InitializationStatus event) {
+    public void onBannerInitialized(InitializationStatus status) {
         FrameLayout adContainerView = findViewById(R.id.ad_view_container);
         adView = new AdView(context);
         adView.setAdUnitId(getString(R.string.banner_ads));

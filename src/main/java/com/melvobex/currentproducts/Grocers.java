@@ -106,7 +106,7 @@ public class Grocers extends AppCompatActivity {
      * Called once when MobileAds.initialize finishes. The ad view is added to its container
      * before the first banner is requested.
      */
-    public void onAdLoaded(InitializationStatus status) {
+    public void onAdsInitialized(InitializationStatus status) {
         FrameLayout adContainerView = findViewById(R.id.ad_view_container);
         adView = new AdView(context);
         adView.setAdUnitId(getString(R.string.banner_ads));
@@ -140,8 +140,8 @@ public class Grocers extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
 
         // Both query calls get the same bound: the title, or null when there is no title.
-        Query databaseReference = this.databaseReference.orderByChild("n");
-        Query query = databaseReference.startAt(brochureTitle);
+        Query byName = databaseReference.orderByChild("n");
+        Query query = byName.startAt(brochureTitle);
         // Only the latest load listens; the one before it is removed.
         if (catalogListener != null)
             catalogQuery.removeEventListener(catalogListener);
@@ -170,7 +170,7 @@ public class Grocers extends AppCompatActivity {
                 Collections.reverse(keyList);
 
                 ArrayList<GrocerItem> removeObject = new ArrayList<>();
-                ArrayList<String> removeObject1 = new ArrayList<>();
+                ArrayList<String> removeKeys = new ArrayList<>();
 
                 for (int i = 0; i < arrayList.size(); i++) {
                     try {
@@ -181,7 +181,7 @@ public class Grocers extends AppCompatActivity {
 
                         if (date != null && date.getTime() < System.currentTimeMillis()) {
                             removeObject.add(arrayList.get(i));
-                            removeObject1.add(keyList.get(i));
+                            removeKeys.add(keyList.get(i));
                         }
 
                     } catch (ParseException e) {
@@ -194,8 +194,8 @@ public class Grocers extends AppCompatActivity {
                 arrayList.removeAll(removeObject);
                 arrayList.addAll(removeObject);
 
-                keyList.removeAll(removeObject1);
-                keyList.addAll(removeObject1);
+                keyList.removeAll(removeKeys);
+                keyList.addAll(removeKeys);
 
                 // A new adapter is built for each load. It holds arrayList itself, and its bind
                 // code reads the outer keyList by the same position.

@@ -175,9 +175,9 @@ public class MainActivity extends AppCompatActivity implements PageNavigationLis
         // All three pages stay alive, so each one can be reached at any time.
         viewPager.setOffscreenPageLimit(2);
 
-        lastAddsTxt.setOnClickListener(view -> getPosition(0));
-        grocersTxt.setOnClickListener(view -> getPosition(1));
-        categoryTxt.setOnClickListener(view -> getPosition(2));
+        lastAddsTxt.setOnClickListener(view -> setPosition(0));
+        grocersTxt.setOnClickListener(view -> setPosition(1));
+        categoryTxt.setOnClickListener(view -> setPosition(2));
 
         searchIcon.setOnClickListener(view -> onSearchClick(view));
         favoriteIcon.setOnClickListener(view -> openActivity(Favorite.class));
@@ -201,7 +201,7 @@ public class MainActivity extends AppCompatActivity implements PageNavigationLis
         adView.loadAd(adRequest);
     }
 
-    public void openStoreAndDismissAd(AlertDialog dialog, View view) {
+    public void openStoreAndDismissVoteDialog(AlertDialog dialog, View view) {
         openStore(getPackageName());
         dialog.dismiss();
     }
@@ -235,7 +235,7 @@ public class MainActivity extends AppCompatActivity implements PageNavigationLis
     }
 
     @Override
-    public void getPosition(int value) {
+    public void setPosition(int value) {
         viewPager.setCurrentItem(value);
     }
 
