@@ -61,7 +61,7 @@ public class GrocersFragment extends Fragment {
     /**
      * Raw Firebase records; only their names are copied into arrayList, without duplicates.
      */
-    private final ArrayList<Grocer> nullArrayList = new ArrayList<>();
+    private final ArrayList<Grocer> grocerRecords = new ArrayList<>();
     private final ArrayList<String> filteredList = new ArrayList<>();
     private final ArrayList<String> favoriteList = new ArrayList<>();
     /**
@@ -80,7 +80,7 @@ public class GrocersFragment extends Fragment {
     private CardView azCardView;
     private ImageView backUpIcon;
     private EditText editText;
-    private String getEditText;
+    private String searchText;
     private GridLayoutManager gridLayoutManager;
     private Parcelable parcelable;
     private String country;
@@ -128,9 +128,9 @@ public class GrocersFragment extends Fragment {
 
                 // Kept so onStart and setRefreshFavorite can reapply the same filter after a
                 // rebuild.
-                getEditText = s.toString();
+                searchText = s.toString();
 
-                filter(getEditText);
+                filter(searchText);
 
                 // The clear icon is enabled only while there is text; clearing runs this watcher
                 // again with empty text, which shows the full list.
@@ -248,8 +248,8 @@ public class GrocersFragment extends Fragment {
                 Collections.reverse(arrayList);
 
                 // An active search stays applied to the new order.
-                if (getEditText != null) {
-                    filter(getEditText);
+                if (searchText != null) {
+                    filter(searchText);
                 } else {
                     recyclerView.setAdapter(new GrocersAdapter(context, arrayList));
                 }
@@ -279,8 +279,8 @@ public class GrocersFragment extends Fragment {
 
             Collections.sort(arrayList, collator);
 
-            if (getEditText != null) {
-                filter(getEditText);
+            if (searchText != null) {
+                filter(searchText);
             } else {
                 recyclerView.setAdapter(new GrocersAdapter(context, arrayList));
             }
@@ -347,8 +347,8 @@ public class GrocersFragment extends Fragment {
 
         // An active search takes priority; the saved scroll is only restored on the unfiltered
         // list.
-        if (getEditText != null) {
-            filter(getEditText);
+        if (searchText != null) {
+            filter(searchText);
 
         } else if (arrayList.size() != 0) {
 
@@ -369,8 +369,6 @@ public class GrocersFragment extends Fragment {
         }
     }
 
-    // 1. Receive
-
     public void setEditText(boolean visible) {
 
         if (visible) {
@@ -388,7 +386,7 @@ public class GrocersFragment extends Fragment {
             editText.setVisibility(View.GONE);
 
             // Null marks "no search", so later rebuilds bind arrayList instead of filteredList.
-            getEditText = null;
+            searchText = null;
         }
 
     }
@@ -461,8 +459,6 @@ public class GrocersFragment extends Fragment {
             editor.putStringSet("grocersArrayList", set);
             editor.apply();
 
-        //  2. Receive
-
         } else {
 
             // addValueEventListener keeps listening, so every change under the node rebuilds the
@@ -472,21 +468,21 @@ public class GrocersFragment extends Fragment {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
-                    nullArrayList.clear();
+                    grocerRecords.clear();
                     arrayList.clear();
 
                     for (DataSnapshot dataSnapshots : dataSnapshot.getChildren()) {
 
                         Grocer databaseGrocers = dataSnapshots.getValue(Grocer.class);
 
-                        nullArrayList.add(databaseGrocers);
+                        grocerRecords.add(databaseGrocers);
 
                     }
 
-                    for (int i = 0; i < nullArrayList.size(); i++) {
+                    for (int i = 0; i < grocerRecords.size(); i++) {
                         // Several records may share a name; each name is listed once.
-                        if (!arrayList.contains(nullArrayList.get(i).getN())) {
-                            arrayList.add(nullArrayList.get(i).getN());
+                        if (!arrayList.contains(grocerRecords.get(i).getN())) {
+                            arrayList.add(grocerRecords.get(i).getN());
                         }
                     }
 
@@ -545,8 +541,8 @@ public class GrocersFragment extends Fragment {
 
         favoriteList.addAll(list);
 
-        if (getEditText != null) {
-            filter(getEditText);
+        if (searchText != null) {
+            filter(searchText);
 
         } else {
 
@@ -560,8 +556,6 @@ public class GrocersFragment extends Fragment {
 
     }
 
-    // 1. Database Object Class
-
     public static class Grocer {
         public String n;
 
@@ -569,8 +563,6 @@ public class GrocersFragment extends Fragment {
             return n;
         }
     }
-
-    // 3. Adapter
 
     public class GrocersAdapter extends RecyclerView.Adapter<GrocersAdapter.ViewHolder> {
 
@@ -618,10 +610,8 @@ public class GrocersFragment extends Fragment {
                     holder.favoriteImageView.setImageResource(R.drawable.grocers_favorites);
                 }
 
-            //  4.1 favoriteImageView
                 holder.favoriteImageView.setOnClickListener(new ShoppingListDialogClickListener(this, position, holder));
 
-                //  4.2 Setting Grocers
                 holder.constraintLayout.setOnClickListener(new PositionClickListener(this, position));
 
             }
@@ -649,7 +639,6 @@ public class GrocersFragment extends Fragment {
 
             }
 
-            //  5. Send to Host
             if (getActivity() != null) {
 
                 ((PageNavigationListener) getActivity()).pageGrocers_go_pageLastAdds(favoriteList);

@@ -97,7 +97,7 @@ public class LastAddsFragment extends Fragment {
     private String country;
     private String aUrl;
     private String url;
-    private String getEditText;
+    private String searchText;
     private FloatingActionButton fab;
     private SharedPreferences.Editor editor;
     private SharedPreferences preferences;
@@ -128,8 +128,8 @@ public class LastAddsFragment extends Fragment {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                getEditText = editable.toString();
-                filter(getEditText);
+                searchText = editable.toString();
+                filter(searchText);
                 if (editable.toString().length() > 0) {
                     backUpIcon.setImageResource(R.drawable.back_up);
                     backUpIcon.setEnabled(true);
@@ -230,11 +230,11 @@ public class LastAddsFragment extends Fragment {
     }
 
     /**
-     * Shows only the largest non-zero unit of startDate - id. For example, 90,061,000 ms is 1 day
+     * Shows only the largest non-zero unit of startDate - current. For example, 90,061,000 ms is 1 day
      * 1 h 1 min 1 s and shows as "1" plus the day label.
      */
-    public void printDifference(Date startDate, long id, TextView dateTxt, String daysLeft) {
-        long different = startDate.getTime() - id;
+    public void printDifference(Date startDate, long current, TextView dateTxt, String daysLeft) {
+        long different = startDate.getTime() - current;
         long secondsInMilli = 1000;
         long minutesInMilli = secondsInMilli * 60;
         long hoursInMilli = minutesInMilli * 60;
@@ -327,8 +327,8 @@ public class LastAddsFragment extends Fragment {
 
         // A view restored with an active search refilters. Otherwise the saved scroll state is
         // reapplied, but only when data is already loaded.
-        if (getEditText != null)
-            filter(getEditText);
+        if (searchText != null)
+            filter(searchText);
         else if (arrayList.size() != 0) {
             recyclerView.setAdapter(new ProductAdapter(context, arrayList, keyList));
             if (parcelable != null)
@@ -336,8 +336,8 @@ public class LastAddsFragment extends Fragment {
         }
     }
 
-    private void headerClick(final View headerImageView, final String a) {
-        headerImageView.setOnClickListener(new TextClickListener(this, a));
+    private void headerClick(final View headerImageView, final String link) {
+        headerImageView.setOnClickListener(new TextClickListener(this, link));
     }
 
     private void setCatalog() {
@@ -377,11 +377,8 @@ public class LastAddsFragment extends Fragment {
 
                 ArrayList<String> grocerTabData = new ArrayList<>();
 
-                ArrayList<ProductItem> endDates_arrayList;
-                ArrayList<String> endDates_keyList;
-
-                endDates_arrayList = new ArrayList<>();
-                endDates_keyList = new ArrayList<>();
+                ArrayList<ProductItem> expiredArrayList = new ArrayList<>();
+                ArrayList<String> expiredKeyList = new ArrayList<>();
 
                 for (int i = 0; i < arrayList.size(); i++) {
                     try {
@@ -391,8 +388,8 @@ public class LastAddsFragment extends Fragment {
                         Date endDate = simpleDateFormat.parse(arrayList.get(i).getE() + " 24:00:00");
                         if (endDate != null) {
                             if (endDate.getTime() < System.currentTimeMillis()) {
-                                endDates_arrayList.add(arrayList.get(i));
-                                endDates_keyList.add(keyList.get(i));
+                                expiredArrayList.add(arrayList.get(i));
+                                expiredKeyList.add(keyList.get(i));
                             }
                         }
                     } catch (ParseException e) {
@@ -406,13 +403,13 @@ public class LastAddsFragment extends Fragment {
                 }
                 // Expired entries move to the end while keeping their relative order. keyList is
                 // reordered the same way, so both lists stay index-aligned.
-                arrayList.removeAll(endDates_arrayList);
-                arrayList.addAll(endDates_arrayList);
-                keyList.removeAll(endDates_keyList);
-                keyList.addAll(endDates_keyList);
+                arrayList.removeAll(expiredArrayList);
+                arrayList.addAll(expiredArrayList);
+                keyList.removeAll(expiredKeyList);
+                keyList.addAll(expiredKeyList);
 
-                if (getEditText != null)
-                    filter(getEditText);
+                if (searchText != null)
+                    filter(searchText);
 
                 else
                     recyclerView.setAdapter(new ProductAdapter(context, arrayList, keyList));
@@ -642,16 +639,16 @@ public class LastAddsFragment extends Fragment {
         }
     }
 
-    void handleHeaderClick(String a, View view) {
+    void handleHeaderClick(String link, View view) {
         try {
             // A header value that is not a valid URL is shown as a toast instead of being opened.
-            if (!URLUtil.isValidUrl(a)) {
-                Toast.makeText(context, a, Toast.LENGTH_SHORT).show();
+            if (!URLUtil.isValidUrl(link)) {
+                Toast.makeText(context, link, Toast.LENGTH_SHORT).show();
                 return;
             }
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(a));
+            intent.setData(Uri.parse(link));
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             // no app available to open the link
@@ -715,8 +712,8 @@ public class LastAddsFragment extends Fragment {
         }
     }
 
-    public void setEditText(boolean b) {
-        if (b)
+    public void setEditText(boolean visible) {
+        if (visible)
             editText.setVisibility(View.VISIBLE);
 
         else {
@@ -724,9 +721,9 @@ public class LastAddsFragment extends Fragment {
                 editText.setText("");
             editText.setVisibility(View.GONE);
             // Must come after setText(""), because clearing the text runs afterTextChanged, which
-            // would set getEditText back to "". Null means no search is active, so reloads show
+            // would set searchText back to "". Null means no search is active, so reloads show
             // the full list instead of filtering.
-            getEditText = null;
+            searchText = null;
         }
     }
 
@@ -738,8 +735,8 @@ public class LastAddsFragment extends Fragment {
         favoriteList.clear();
         favoriteList.addAll(arrayListFavorite);
 
-        if (getEditText != null)
-            filter(getEditText);
+        if (searchText != null)
+            filter(searchText);
         else
             recyclerView.setAdapter(new ProductAdapter(context, arrayList, keyList));
 
