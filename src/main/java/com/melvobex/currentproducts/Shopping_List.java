@@ -285,26 +285,26 @@ public class Shopping_List extends AppCompatActivity implements PopupMenu.OnMenu
             }
 
             holder.sizeTxt.setText(check + "/" + size);
-            String sp = preferences.getString(list.get(position), getString(R.string.app_s28));
-            holder.nameTxt.setText(sp);
+            String name = preferences.getString(list.get(position), getString(R.string.app_s28));
+            holder.nameTxt.setText(name);
 
-            holder.dotImageView.setOnClickListener(new ShoppingListDialogClickListener(this, position, sp, 0));
+            holder.dotImageView.setOnClickListener(new ShoppingListDialogClickListener(this, position, name, 0));
 
-            holder.constraintLayout.setOnClickListener(new ShoppingListDialogClickListener(this, position, sp, 1));
+            holder.constraintLayout.setOnClickListener(new ShoppingListDialogClickListener(this, position, name, 1));
         }
 
         /**
          * Stores the row's key, position and name for onMenuItemClick, which runs later with no
          * access to the row.
          */
-        public void onItemMenuClick(int position, String sp, View view) {
+        public void onItemMenuClick(int position, String name, View view) {
             clickListKey = list.get(position);
             clickListPosition = position;
-            clickListName = sp;
+            clickListName = name;
             showPopup(view);
         }
 
-        public void onItemOpen(int position, String sp, View view) {
+        public void onItemOpen(int position, String name, View view) {
             dConstraintLayout.setVisibility(View.VISIBLE);
             fab.setVisibility(View.INVISIBLE);
             dialog = true;
@@ -326,7 +326,7 @@ public class Shopping_List extends AppCompatActivity implements PopupMenu.OnMenu
             } else dTextView.setVisibility(View.VISIBLE);
             // The item adapter gets the list key so ticking can update that list's checkSize.
             dRecyclerView.setAdapter(new ItemAdapter(context, dialogArrayList, list.get(position)));
-            dTitleTxt.setText(sp);
+            dTitleTxt.setText(name);
             dBackIcon.setOnClickListener(new NavigationClickListener(this));
 
             // The watcher of an earlier opening is replaced, not added to.
@@ -354,8 +354,8 @@ public class Shopping_List extends AppCompatActivity implements PopupMenu.OnMenu
             dEditText.addTextChangedListener(dTextWatcher);
 
             dAddIcon.setOnClickListener(new ShoppingListItemClickListener(this, position, 0));
-            dEditText.setOnEditorActionListener((view3, i, keyEvent) -> {
-                if (i == EditorInfo.IME_ACTION_DONE) {
+            dEditText.setOnEditorActionListener((v, actionId, keyEvent) -> {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     dEditText.clearFocus();
                     closeKeyboard();
                     return true;
@@ -379,7 +379,7 @@ public class Shopping_List extends AppCompatActivity implements PopupMenu.OnMenu
             imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
         }
 
-        public void onDialogAddClick(int position, View view2) {
+        public void onDialogAddClick(int position, View view) {
             String text = dEditText.getText().toString();
             if (!text.equals("")){
                 String ref = db.getReference("List").push().getKey();
@@ -400,7 +400,7 @@ public class Shopping_List extends AppCompatActivity implements PopupMenu.OnMenu
             }
         }
 
-        public void onDialogRemoveClick(int position, View view4) {
+        public void onDialogRemoveClick(int position, View view) {
             // Ticked items among those being removed are counted first so checkSize drops by
             // exactly that many. For example, removing 3 items of which 2 are ticked turns 5 into
             // 3. removeList must still be filled at this point.
@@ -535,7 +535,7 @@ public class Shopping_List extends AppCompatActivity implements PopupMenu.OnMenu
         imageView.setOnClickListener(new DialogClickListener(this, alertDialog));
     }
 
-    public void onDialogPositiveClick(AlertDialog alertDialog, View v1) {
+    public void onDialogPositiveClick(AlertDialog alertDialog, View view) {
         EditText editText = alertDialog.findViewById(R.id.editText);
         String text = editText.getText().toString();
         // An empty name falls back to the same default string used when a stored name is
@@ -554,11 +554,11 @@ public class Shopping_List extends AppCompatActivity implements PopupMenu.OnMenu
         alertDialog.dismiss();
     }
 
-    public void onDialogCancel(DialogInterface dialog1) {
+    public void onDialogCancel(DialogInterface dialogInterface) {
         fab.setVisibility(View.VISIBLE);
     }
 
-    public void onDialogNegativeClick(AlertDialog alertDialog, View v12) {
+    public void onDialogNegativeClick(AlertDialog alertDialog, View view) {
         fab.setVisibility(View.VISIBLE);
         alertDialog.dismiss();
     }
@@ -607,7 +607,7 @@ public class Shopping_List extends AppCompatActivity implements PopupMenu.OnMenu
         loadBanner();
     }
 
-    public void onSecondDialogCancel(DialogInterface dialog1) {
+    public void onSecondDialogCancel(DialogInterface dialogInterface) {
         closeKeyboard();
         fab.setVisibility(View.VISIBLE);
     }
